@@ -1,14 +1,15 @@
 package com.welvoza.g1;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ import java.util.Locale;
  * Pages through image and video URLs taken from posts, one page per URL. It can gather the URLs of
  * the whole thread and drop the ones that do not answer 200.
  */
-public class GazouActivity extends Activity
+public class GazouActivity extends FragmentActivity
 {
 	SectionsPagerAdapter mSectionsPagerAdapter;
 	ViewPager mViewPager;
@@ -90,7 +91,7 @@ public class GazouActivity extends Activity
 		setContentView(R.layout.activity_gazou);
 
 		// Create the adapter that will return a fragment for each image page.
-		mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 		// Set up the ViewPager with the sections adapter.
 		mViewPager = (ViewPager) findViewById(R.id.pager);

@@ -139,7 +139,7 @@ public class Maru implements BgPost.BgPostListener
 	{
 		Log.v(TAG, "%% Login() ");
 		
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ID",_p2ID));
 		params.add(new BasicNameValuePair("PW",_p2PW));
 		

@@ -138,7 +138,7 @@ public class P2 implements BgPost.BgPostListener
 		// listener.
 		if((_p2ID.equals("") == true) || (_p2PW.equals("") == true)){return;}
 		
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("form_login_id",_p2ID));
 		params.add(new BasicNameValuePair("form_login_pass",_p2PW));
 		params.add(new BasicNameValuePair("ctl_register_cookie","1"));

@@ -52,6 +52,12 @@ public class BgPost {
 		_listener = null;
 	}
 
+	public static String getHap() {
+		return _hap;
+	}
+	public static void setHap(String hap) {
+		_hap = hap;
+	}
 	public void setBgPostListener(BgPostListener listener) {
 		Log.w(TAG, "%% setBgPostListener");
 		_listener = listener;

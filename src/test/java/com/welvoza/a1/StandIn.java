@@ -1,0 +1,106 @@
+package com.welvoza.a1;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test support: starts the stand-in server of stubs/ once per test JVM (the JVM settings of the pom
+ * point the app at it), gives each test the app as a fresh start would (the app keeps activities,
+ * adapters and databases in static fields, which outlive a test here), and runs the main looper
+ * until a condition holds.
+ */
+public final class StandIn {
+    static final File WORK = new File("target/standin");
+
+    private StandIn() {
+    }
+
+    /** Starts the server if this JVM has not, and the app on its main screen. */
+    public static MainActivity startApp() throws Exception {
+        startServer();
+        resetStatics(new File("target/classes/com/welvoza"), "com.welvoza");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (System.getProperty("standin.started") != null) {
+            return;
+        }
+        String java = System.getProperty("java.home") + "/bin/java";
+        final Process server = new ProcessBuilder(java, "stubs/StandInServer.java", WORK.getPath())
+                .redirectError(new File("target/standin.err")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        for (String line = out.readLine(); !"READY".equals(line); line = out.readLine()) {
+            if (line == null) {
+                fail("the stand-in server did not start: see target/standin.err");
+            }
+        }
+        System.setProperty("standin.started", "yes");
+    }
+
+    /** Every request the server got: "port METHOD target host" lines. */
+    public static String requests() throws IOException {
+        return new String(Files.readAllBytes(new File(WORK, "requests.log").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Sets the app's static references back to null, as in a new process. */
+    static void resetStatics(File dir, String pkg) throws Exception {
+        for (File f : dir.listFiles()) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                resetStatics(f, pkg + "." + name);
+            } else if (name.endsWith(".class") && !name.equals("R.class") && !name.startsWith("R$")) {
+                Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false,
+                        StandIn.class.getClassLoader());
+                for (Field field : c.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    Class<?> t = field.getType();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !t.isPrimitive() && t != String.class) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the clock run on (the app refuses a second tap within 3 s). */
+    public static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper until cond holds, while the app's worker threads do their part. */
+    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        // counted in real sleeps: the app's clock here stands still unless a test moves it
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
