@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -82,12 +85,37 @@ public final class StandIn {
         }
     }
 
+    /** A view of the page that shows the given fragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(MainActivity activity, Class<? extends Fragment> page, int id) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return (T) f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not shown");
+    }
+
+    /** The row view at pos, once the list has laid it out. */
+    public static View row(ListView list, int pos) throws InterruptedException {
+        list.setSelection(pos);
+        for (int i = 0; i < 100; i++) {
+            View v = list.getChildAt(pos - list.getFirstVisiblePosition());
+            if (v != null) {
+                return v;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError("row " + pos + " is not laid out");
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the clock run on (the app refuses a second tap within 3 s). */
-    public static void later(int seconds) {
+    /** Lets time pass, real and the looper's (the app refuses a second load within 3 s of real time). */
+    public static void later(int seconds) throws InterruptedException {
+        Thread.sleep(seconds * 1000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
