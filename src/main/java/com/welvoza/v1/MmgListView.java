@@ -107,12 +107,13 @@ public class MmgListView extends ListView
 
 	private void setListener()
 	{
-		setOverScrollMode(OVER_SCROLL_NEVER );
+		setOverScrollMode(OVER_SCROLL_ALWAYS );
 		
 		setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		setOnLongClickListener( this );
 		setOnItemLongClickListener( this );
+		setOnItemClickListener( this );
 		
 		// manager stays null in edit mode, which is why attach and detach check isInEditMode
 		// before using it.

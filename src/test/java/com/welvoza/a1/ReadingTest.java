@@ -6,16 +6,27 @@ import static com.welvoza.a1.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvoza.ch2.Ch2Dat;
+import com.welvoza.ch2.Ch2Ita;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The reading jobs, from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +60,82 @@ public class ReadingTest {
                 && activity.getProgressDialog() != null && !activity.getProgressDialog().isShowing()
                 && ((Souko) activity.getApplication()).getF50adapter().getCount() > 1);
         assertEquals(dat.getUrl(), ((Souko) activity.getApplication()).getCurrentDat().getUrl());
+    }
+
+    @Test
+    public void boardMenuFetchedKeptAndABoardOpened() throws Exception {
+        pager.setCurrentItem(2);
+        StandIn.idle();
+        ListView categories = StandIn.view(activity, fragment31.class, R.id.listView1);
+        final ListView boards = StandIn.view(activity, fragment31.class, R.id.listView2);
+        assertEquals("ニュース", categories.getAdapter().getItem(1));
+        categories.performItemClick(row(categories, 1), 1, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the board menu", () -> boards.getAdapter().getCount() > 0);
+        assertEquals("ニュース速報", boards.getAdapter().getItem(0));
+
+        activity = StandIn.restart();
+        pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        final ListView cached = StandIn.view(activity, fragment31.class, R.id.listView2);
+        waitFor("the cached board menu", () -> cached.getAdapter().getCount() > 0);
+        assertEquals("ニュース速報", cached.getAdapter().getItem(0));
+
+        later(3);
+        cached.performItemClick(row(cached, 0), 0, 0);
+        final ListView threads = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the board's threads", () -> pager.getCurrentItem() == 3 && threads.getAdapter().getCount() == 3
+                && ((Ch2Dat) threads.getAdapter().getItem(0)).getBrd().equals("news"));
+    }
+
+    private static List<String> keys(ListView list) {
+        List<String> keys = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            keys.add(((Ch2Dat) list.getAdapter().getItem(i)).getKey());
+        }
+        return keys;
+    }
+
+    @Test
+    public void threadListSortedFilteredReloadedAndAddedToFavourites() throws Exception {
+        later(3);
+        activity.findViewById(R.id.imageButton1).performClick();
+        final ListView threads = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the news board", () -> pager.getCurrentItem() == 3 && threads.getAdapter().getCount() == 3);
+        // subject.txt order; here the newest thread is also the one with the latest post
+        final List<String> newest = Arrays.asList("1764540345", "1764063611", "1763597702");
+        final List<String> busiest = Arrays.asList("1763597702", "1764063611", "1764540345");
+        assertEquals(newest, keys(threads));
+        StandIn.view(activity, fragment40.class, R.id.ikioi).performClick();
+        assertEquals(busiest, keys(threads));
+        StandIn.view(activity, fragment40.class, R.id.shinchaku).performClick();
+        assertEquals(newest, keys(threads));
+        StandIn.view(activity, fragment40.class, R.id.ikioi).performClick();
+        StandIn.view(activity, fragment40.class, R.id.f40Itatitle).performClick();
+        waitFor("the default order", () -> keys(threads).equals(newest));
+
+        EditText filter = StandIn.view(activity, fragment40.class, R.id.editText1);
+        filter.setText("台風");
+        waitFor("the filtered rows", () -> keys(threads).equals(Arrays.asList("1764063611")));
+        filter.setText("");
+        waitFor("all rows again", () -> threads.getAdapter().getCount() == 3);
+
+        later(3);
+        int before = StandIn.requests().split("news/subject.txt").length;
+        long t = SystemClock.uptimeMillis();
+        threads.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            threads.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + i * 40, 0));
+        }
+        threads.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 410, 0));
+        waitFor("the reload", () -> StandIn.requests().split("news/subject.txt").length > before);
+
+        StandIn.view(activity, fragment40.class, R.id.okini).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
+        pager.setCurrentItem(1);
+        StandIn.idle();
+        ListView boards = StandIn.view(activity, fragment29.class, R.id.listView1);
+        assertEquals("ニュース速報", ((Ch2Ita) boards.getAdapter().getItem(0)).getSubject());
     }
 }

@@ -3,6 +3,8 @@ package com.welvoza.a1;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +23,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support: starts the stand-in server of stubs/ once per test JVM (the JVM settings of the pom
@@ -33,13 +38,30 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the server if this JVM has not, and the app on its main screen. */
+    private static ActivityController<MainActivity> controller = null;
+    private static Canvas canvas = null;
+
+    /** Starts the server if this JVM has not, and the app on its main screen, as a new process would. */
     public static MainActivity startApp() throws Exception {
         startServer();
         resetStatics(new File("target/classes/com/welvoza"), "com.welvoza");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the application object outlives a start here: give it the fields of a new one
+        Souko fresh = new Souko();
+        for (Field field : Souko.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(RuntimeEnvironment.getApplication(), field.get(fresh));
+            }
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Leaves the app (it saves on pause) and starts it again. */
+    public static MainActivity restart() throws Exception {
+        controller.pause().stop().destroy();
+        return startApp();
     }
 
     public static synchronized void startServer() throws Exception {
@@ -60,8 +82,12 @@ public final class StandIn {
     }
 
     /** Every request the server got: "port METHOD target host" lines. */
-    public static String requests() throws IOException {
-        return new String(Files.readAllBytes(new File(WORK, "requests.log").toPath()), StandardCharsets.UTF_8);
+    public static String requests() {
+        try {
+            return new String(Files.readAllBytes(new File(WORK, "requests.log").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Sets the app's static references back to null, as in a new process. */
@@ -109,8 +135,23 @@ public final class StandIn {
         throw new AssertionError("row " + pos + " is not laid out");
     }
 
+    /** Lets half a second of looper time pass (layouts, scrolls and animations end). */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            frame(100);
+        }
+    }
+
+    /** Lets ms of looper time pass and draws the screen, as a device does each frame (the pager scrolls while drawn). */
+    static void frame(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        if (controller != null && !controller.get().isDestroyed()) {
+            View screen = controller.get().getWindow().getDecorView();
+            if (canvas == null) {
+                canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            screen.draw(canvas);
+        }
     }
 
     /** Lets time pass, real and the looper's (the app refuses a second load within 3 s of real time). */
@@ -123,7 +164,7 @@ public final class StandIn {
     public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
         // counted in real sleeps: the app's clock here stands still unless a test moves it
         for (int i = 0; i < 1000; i++) {
-            idle();
+            frame(20);
             if (cond.getAsBoolean()) {
                 return;
             }
