@@ -102,7 +102,7 @@ public class GazouActivity extends FragmentActivity
 		if ( _souko != null ) {
 			_dat = _souko.getDatGG();
 			if ( _dat != null ) {
-				_subject = _dat.getSubject();
+				_subject = _souko._subject; // リンクから開いたスレの dat は題名が空なので、4ページ目と同じ題名
 				Log.w(TAG, "%% - onCreate() subject=" + _dat.getSubject() );
 			}
 			else
@@ -501,6 +501,9 @@ public class GazouActivity extends FragmentActivity
 				}
 				else
 				{
+					// 前に別の種類の URL を出していたページでも、ここで両方出してから片方を隠す
+					_gazou.setVisibility(View.VISIBLE);
+					_gazouWeb.setVisibility(View.VISIBLE);
 					// youtubeチェック
 					if ( url.contains("youtube.com") )
 					{
