@@ -2368,4 +2368,19 @@ public class Souko extends Application {
         // Two threads are the same when their URLs are equal; a null on either side gives false.
         return getCurrentDat().getUrl().equals(dat.getUrl());
     }
+
+    /**
+     * URL のホスト部分 (一括巡回用)
+     *   例：http://hayabusa3.2ch.net/news/ → hayabusa3.2ch.net
+     */
+    public String getHost(String url) {
+        return Ch2Dat.extractMatchString("^https?://([^/]+)", url);
+    }
+
+    /**
+     * 一括巡回の開始 (巡回スレッドから呼ばれる)。お気に入りの新着数が変わる。
+     */
+    public void startPatrol() {
+        okini_new = true;
+    }
 }

@@ -15,11 +15,11 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.welvoza.a.BoardItem;
-import com.welvoza.a.JunkaiDat;
-import com.welvoza.a.JunkaiDbHelper;
 import com.welvoza.a1.R;
 import com.welvoza.a1.Souko;
+import com.welvoza.ch2.Ch2Dat;
+import com.welvoza.ch2.Ch2Ita;
+import com.welvoza.ch2.DatOkiniHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 一括巡回用
  */
-public class ActivityBigjob extends android.support.v7.a.g {
+public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 
 	/**
 	 * This is static and assigned only once, so every instance shares the first Souko seen.
@@ -88,7 +88,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 			conn.setRequestProperty("Content-Type", "text/xml;charset=utf-8"); // 2ch
 																				// ！
 			conn.setRequestProperty("Accept-Language", "jp");
-			conn.setRequestProperty("User-Agent", Souko.getUserAgent());
+			conn.setRequestProperty("User-Agent", Souko.A1FoxUserAgent());
 		} catch (IOException e) {
 			Log.e("Bigjob", "%% ■ getHTTP(2) IOException = " + e.getMessage());
 			e.printStackTrace();
@@ -198,7 +198,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 	// **************************
 	// 巡回板 追加
-	private void addJunkai2(BoardItem bd) {
+	private void addJunkai2(Ch2Ita bd) {
 		if (bd == null)
 			return;
 		if (junkaiList == null)
@@ -208,15 +208,15 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		if (containsJunkai(bd))
 			return;
 
-		Log.w("Bigjob", "%% addJunkai() brdName=" + bd.getName());
-		postStatus(600, bd.getName() + "\n" + bd.getUrl());
+		Log.w("Bigjob", "%% addJunkai() brdName=" + bd.getSubject());
+		postStatus(600, bd.getSubject() + "\n" + bd.getUrl2());
 		junkaiList.add(bd);
 		Log.w("Bigjob", "%% addJunkai() _itaList.size()=" + junkaiList.size());
 	}
 
 	// ********************************
 	// Okini巡回DB Update
-	private void updateJunkaiDb(BoardItem brd, String result) {
+	private void updateJunkaiDb(Ch2Ita brd, String result) {
 		// スレリスト取得
 		String[] resList = null;
 		// Each line is expected as "<dat file><>title". Lines with fewer than two fields are
@@ -228,10 +228,10 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		postStatus(600, "   データ更新中・・・");
 
 		String host = brd.getHost();
-		String bbs = brd.getBbs();
+		String bbs = brd.getBrd();
 
 		SQLiteDatabase db = null;
-		JunkaiDbHelper helper = new JunkaiDbHelper(this, application);
+		DatOkiniHelper helper = new DatOkiniHelper(this, application);
 
 		try {
 			db = helper.getWritableDatabase();
@@ -252,7 +252,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 				continue;
 
 			// DAT
-			JunkaiDat dat = new JunkaiDat(this, application);
+			Ch2Dat dat = new Ch2Dat(this, application);
 			if (dat == null) {
 				Log.e("Bigjob", "%% junkaiDbUpdate() dat == null");
 				continue;
@@ -260,7 +260,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 			// The position is 1-based, and every ".dat" is removed from the key; for example,
 			// "1234567890.dat" becomes "1234567890".
-			dat.setFromList(pos + 1, vals[1], vals[0].replaceAll("\\.dat", ""), host, bbs);
+			dat.setCh2DatSubjectTxt(pos + 1, vals[1], vals[0].replaceAll("\\.dat", ""), host, bbs);
 			// Only threads already loaded into datList from favorites are written. All other lines
 			// are skipped before any database work.
 			if (!containsDat(dat))
@@ -268,18 +268,18 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 			// DB
 			ContentValues val = new ContentValues();
-			val.put("pos5", dat.getSize()); // スレサイズ
+			val.put("pos5", dat.getResNum()); // スレサイズ
 
 			Cursor cursor = null;
 			try {
 				// 前回 既読行数取得
-				cursor = db.query(JunkaiDbHelper.TABLE_NAME, new String[] { "okiniF", "pos1",
+				cursor = db.query(DatOkiniHelper.TBL_DAT_OKINI, new String[] { "okiniF", "pos1",
 						"pos2", "pos3", "pos4", "pos5" }, "url = ?", new String[] { "" + dat.getUrl() }, null, null, null);
 				if ((cursor.moveToFirst()) && (cursor.getString(4) != null)) {
 					Integer.parseInt(cursor.getString(4));
 				}
 				// SQL更新
-				if (db.update(JunkaiDbHelper.TABLE_NAME, val, "url = ?", new String[] { "" + dat.getUrl() }) < 1) {
+				if (db.update(DatOkiniHelper.TBL_DAT_OKINI, val, "url = ?", new String[] { "" + dat.getUrl() }) < 1) {
 
 					// SQL挿入
 					Long tsLong = System.currentTimeMillis();
@@ -287,9 +287,9 @@ public class ActivityBigjob extends android.support.v7.a.g {
 					val.put("time", tsLong);
 					val.put("subj", dat.getSubject());
 					val.put("url", dat.getUrl());
-					val.put("okiniF", dat.getOkiniFlag());// お気に入り判定
-					val.put("pos4", dat.getReadPos());
-					db.insert(JunkaiDbHelper.TABLE_NAME, null, val);
+					val.put("okiniF", dat.isOkini() ? Ch2Dat.OKINI_ADD : Ch2Dat.OKINI_DEL);// お気に入り判定
+					val.put("pos4", dat.getCacheResNo());
+					db.insert(DatOkiniHelper.TBL_DAT_OKINI, null, val);
 				}
 			} catch (SQLiteException e) {
 				Log.e("Bigjob", "%% - SQLiteException = " + e.getMessage());
@@ -317,7 +317,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		BufferedWriter bw = null;
 		File file;
 
-		String dir = DirUtil.getBoardDir(this, host, bbs);
+		String dir = A1Memory.makeFullDirName(this, host, bbs);
 
 		try {
 			file = new File(dir, fname);
@@ -355,12 +355,12 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 	// ********************************
 	// 巡回Datが含まれるか？
-	private boolean containsDat(JunkaiDat fromDat) {
+	private boolean containsDat(Ch2Dat fromDat) {
 		if (fromDat == null)
 			return false;
 		if (datList != null) {
 			for (Iterator i = datList.iterator(); i.hasNext();) {
-				JunkaiDat to = (JunkaiDat) i.next();
+				Ch2Dat to = (Ch2Dat) i.next();
 				if (to.getUrl().equals(fromDat.getUrl()) == true) {
 					Log.w("Bigjob", "%% findJunkaiDat() subject=" + fromDat.getSubject());
 					return true;
@@ -372,28 +372,28 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 	// ***************************
 	// HTML保存
-	private void saveHtml(BoardItem bd, String result) {
+	private void saveHtml(Ch2Ita bd, String result) {
 
 		String f = null;
 
 		// The file is named after bbs inside the host/bbs directory; for example, bbs "news" gives
 		// news.html.
-		f = bd.getBbs() + ".html";
+		f = bd.getBrd() + ".html";
 		String host = bd.getHost();
-		String bbs = bd.getBbs();
+		String bbs = bd.getBrd();
 		writeFile(false, "UTF-8", f, host, bbs, result); // HTML 保存
 
 	}
 
 	// ********************************
 	// 巡回板が含まれるか？
-	private boolean containsJunkai(BoardItem bd) {
+	private boolean containsJunkai(Ch2Ita bd) {
 		if (bd == null)
 			return false;
 		if (junkaiList != null) {
 			for (Iterator i = junkaiList.iterator(); i.hasNext();) {
-				BoardItem to = (BoardItem) i.next();
-				if (to.getUrl().equals(bd.getUrl()) == true) {
+				Ch2Ita to = (Ch2Ita) i.next();
+				if (to.getUrl2().equals(bd.getUrl2()) == true) {
 					return true;
 				}
 			}
@@ -403,16 +403,16 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 	// ********************************
 	// 巡回処理
-	private void patrolBoard(BoardItem bd) {
+	private void patrolBoard(Ch2Ita bd) {
 		String result = "";
 		if (bd == null) {
 			Log.w("Bigjob", "%% ■ Junkai()  なし");
 			return;
 		}
 
-		Log.v("Bigjob", "%% ■ Junkai()  板名 = " + bd.getName());
+		Log.v("Bigjob", "%% ■ Junkai()  板名 = " + bd.getSubject());
 
-		postStatus(600, "■ " + bd.getName() + " 巡回中");
+		postStatus(600, "■ " + bd.getSubject() + " 巡回中");
 		// Taken before fetching, so the logged time covers fetch, save and database update.
 		Long tsLong = System.currentTimeMillis(); // 巡回前のTime
 
@@ -426,13 +426,13 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		}
 		// countEntries opens and closes the database again for every board, only to produce this
 		// log line.
-		Log.w("Bigjob", "%% ■ 巡回(" + countEntries() + ") Time:" + (System.currentTimeMillis() - tsLong) + "ms " + bd.getName()
-				+ "(" + bd.getBbs() + ")");
+		Log.w("Bigjob", "%% ■ 巡回(" + countEntries() + ") Time:" + (System.currentTimeMillis() - tsLong) + "ms " + bd.getSubject()
+				+ "(" + bd.getBrd() + ")");
 	}
 
 	// ********************************
 	// 板情報
-	private String fetchBoard(BoardItem it) {
+	private String fetchBoard(Ch2Ita it) {
 		String result = "";
 
 		if (it == null) {
@@ -474,15 +474,15 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		// sets the title.
 		int pid = intent.getIntExtra("JOB", 0);
 		Log.w("Bigjob", "%% onCreate() JOB=" + pid);
-		android.support.v7.a.a bar = f();
+		android.support.v7.app.ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			switch (pid) {
 			case 2: // お気に入り巡回
-				bar.a("お気に入り一括巡回"); // 起動元で分岐
+				bar.setTitle("お気に入り一括巡回"); // 起動元で分岐
 				startOkiniPatrol();
 				break;
 			default:
-				bar.a("BigJob"); // 起動元で分岐
+				bar.setTitle("BigJob"); // 起動元で分岐
 				break;
 			}
 		}
@@ -516,13 +516,13 @@ public class ActivityBigjob extends android.support.v7.a.g {
 	protected void onStart() {
 		Log.w("Bigjob", "%% onStart()" );
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		Log.w("Bigjob", "%% onStop()" );
-		com.google.a.a.a.p.a((Context) this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 	}
 
@@ -541,7 +541,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 	 * "1", newest time first.
 	 */
 	final void patrolOkini() {
-		JunkaiDbHelper helper = null;
+		DatOkiniHelper helper = null;
 		SQLiteDatabase db = null;
 
 		// お気にスレDBから巡回スレ一覧を一括取得
@@ -549,7 +549,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 
 		postStatus(600, "一括巡回計画　立案中・・");
 
-		helper = new JunkaiDbHelper(this, application);
+		helper = new DatOkiniHelper(this, application);
 
 		db = helper.getReadableDatabase();
 		if (db == null) {
@@ -558,7 +558,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		}
 
 		try {
-			cursor = db.query(JunkaiDbHelper.TABLE_NAME, new String[] { "type", "time", "subj", "url",
+			cursor = db.query(DatOkiniHelper.TBL_DAT_OKINI, new String[] { "type", "time", "subj", "url",
 					"pos", "okiniF", "summary", "pos3", "pos4", "pos5" }, "okiniF = ?",
 					new String[] { "1" }, null, null, "time desc", "100"); // 100スレに限定
 
@@ -566,17 +566,17 @@ public class ActivityBigjob extends android.support.v7.a.g {
 			if (cursor.moveToFirst()) {
 				int pos = 1;
 				do {
-					JunkaiDat dat = new JunkaiDat(this, application);
+					Ch2Dat dat = new Ch2Dat(this, application);
 					// The indexes follow the projection above: 6 is summary, 2 is subj and 3 is
 					// url.
-					dat.setFromDb( pos, cursor.getString(6), cursor.getString(2), cursor.getString(3));
+					dat.setCh2Dat( pos, cursor.getString(6), cursor.getString(2), cursor.getString(3));
 					datList.add(dat);
 					Log.w("Bigjob", "%% OkiniJunkaiX() _datList.size()=" + datList.size());
-					String url = dat.getBoardUrl();
+					String url = dat.getBrdUrl();
 					String host = application.getHost(url);
 
-					BoardItem bd = new BoardItem(this, application);
-					bd.init( host , url);
+					Ch2Ita bd = new Ch2Ita(this, application);
+					bd.setCh2Ita(application.getItaName(url), host, dat.getBrd());
 					this.addJunkai2(bd);
 					pos++;
 				} while (cursor.moveToNext());
@@ -614,7 +614,7 @@ public class ActivityBigjob extends android.support.v7.a.g {
 		if (junkaiList != null) {
 			application.startPatrol();
 			for (Iterator it = junkaiList.iterator(); it.hasNext();) {
-				BoardItem bd = (BoardItem) it.next();
+				Ch2Ita bd = (Ch2Ita) it.next();
 				patrolBoard(bd);
 			}
 		}
@@ -624,17 +624,17 @@ public class ActivityBigjob extends android.support.v7.a.g {
 	// ******************************
 	// DB件数
 	private long countEntries() {
-		JunkaiDbHelper helper = null;
+		DatOkiniHelper helper = null;
 		SQLiteDatabase db = null;
 
 		// 項目名 データ取得
 		long count = 0;
 
-		helper = new JunkaiDbHelper(this, application);
+		helper = new DatOkiniHelper(this, application);
 		db = helper.getReadableDatabase();
 		if (db != null) {
 			Cursor cursor = db.rawQuery("select count(*) from "
-							+ JunkaiDbHelper.TABLE_NAME
+							+ DatOkiniHelper.TBL_DAT_OKINI
 							, null);
 			// count(*) always yields exactly one row, so the last row is also the first.
 			cursor.moveToLast(); // 先頭、最後移動しないと失敗する
