@@ -28,6 +28,8 @@ import com.welvoza.ch2.Ch2Ita;
 import com.welvoza.ch2.Ch2Res;
 import com.welvoza.ch2.DatOkiniHelper;
 import com.welvoza.d1.A1Memory;
+import com.welvoza.d1.ActivityDB;
+import com.welvoza.d1.SettingActivity;
 import com.welvoza.g1.GazouActivity;
 import com.welvoza.s1.A1Receiver;
 import com.welvoza.s1.A1Service;
@@ -193,6 +195,14 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             _souko.getBBSmenu(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_db) {
+            startActivity(new Intent(this, ActivityDB.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

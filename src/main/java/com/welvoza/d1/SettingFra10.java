@@ -142,10 +142,10 @@ public class SettingFra10 extends Fragment implements
 // Login
 		if(_login != null)
 			_login   .setOnClickListener(this);
-		if(_MDMD != null)
-			_MDMD .setOnEditorActionListener(this);
-		if(_DMDM != null)
-			_DMDM .setOnEditorActionListener(this);
+		if(_p2ID != null)
+			_p2ID .setOnEditorActionListener(this);
+		if(_p2PW != null)
+			_p2PW .setOnEditorActionListener(this);
 
 // p2Login EventListener
 		_p2.setP2EventListener(this);
@@ -297,11 +297,13 @@ public class SettingFra10 extends Fragment implements
 		case R.id.p2ID:
 
 			Log.v(TAG, "%% onEditorAction() keyEvent=[" + keyEvent + "]");
+			_p2.setID(String.valueOf(_p2ID.getText()));
 			_p2.Save();
 			break;
 		case R.id.p2PW:
 
 			Log.v(TAG, "%% onEditorAction() keyEvent=[" + keyEvent + "]");
+			_p2.setPW(String.valueOf(_p2PW.getText()));
 			_p2.Save();
 			break;
 		default:

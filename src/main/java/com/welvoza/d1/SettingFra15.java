@@ -155,13 +155,13 @@ public class SettingFra15 extends Fragment
 		{
 			_login.setOnClickListener(this);
 		}
-		if(null != _MDMD)
+		if(null != _p2ID)
 		{
-			_MDMD.setOnEditorActionListener(this);
+			_p2ID.setOnEditorActionListener(this);
 		}
-		if(null != _DMDM)
+		if(null != _p2PW)
 		{
-			_DMDM.setOnEditorActionListener(this);
+			_p2PW.setOnEditorActionListener(this);
 		}
 		// Registered each time the view is built, so onP2Event can refresh these views.
 		_maru.setP2EventListener(this);
@@ -211,6 +211,7 @@ public class SettingFra15 extends Fragment
 			case R.id.p2ID:
 			{
 				Log.v(TAG,"%% onEditorAction() keyEvent=[" + keyEvent + "]");
+				_maru.setID(String.valueOf(_p2ID.getText()));
 				_maru.Save();
 			}
 			result = true;
@@ -218,6 +219,7 @@ public class SettingFra15 extends Fragment
 			case R.id.p2PW:
 			{
 				Log.v(TAG,"%% onEditorAction() keyEvent=[" + keyEvent + "]");
+				_maru.setPW(String.valueOf(_p2PW.getText()));
 				_maru.Save();
 			}
 			result = true;

@@ -71,6 +71,8 @@ public class NG
 			String name = "NG_"+i;
 	    	prefEditor.putString(name, _List.get(i));
 	    }
+		// 消した分のキーも消す (残っていると次の Load で戻ってくる)
+		for(int i = num; i < MAX_LENGTH; ++i) prefEditor.remove("NG_"+i);
 	    prefEditor.commit();
 	}
 	public static void Load()

@@ -95,13 +95,16 @@ public class NGWord
 			String name = "NGWord_"+i;
 	    	prefEditor.putString(name, _List.get(i));
 	    }
+		// 消した分のキーも消す (残っていると次の Load で戻ってくる)
+		for(int i = num; i < MAX_LENGTH; ++i) prefEditor.remove("NGWord_"+i);
 	    prefEditor.commit();
 	}
 	public static void Load()
 	{
 		Clear();
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_context);
-	    for(int i = 0; i < MAX_LENGTH; ++i)
+	    // add() は先頭に入れるので、後ろのキーから読んで保存した順に戻す
+	    for(int i = MAX_LENGTH - 1; i >= 0; --i)
 	    {
 			String name = "NGWord_"+i;
 	    	// Unset slots read as "", which add() rejects, so gaps leave no entries.

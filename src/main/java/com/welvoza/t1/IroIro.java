@@ -41,10 +41,8 @@ public class IroIro {
 				PreferenceManager.getDefaultSharedPreferences(_context);
 		final SharedPreferences.Editor prefEditor = pref.edit();
 
-		// The keys leave out _name, so every instance reads and writes the same two stored
-		// colours.
-		final String name1 = "IroIro" + "_" + "Four";
-		final String name2 = "IroIro" + "_" + "Back";
+		final String name1 = "IroIro" + "_" + _name + "_" + "Four";
+		final String name2 = "IroIro" + "_" + _name + "_" + "Back";
 
 		prefEditor.putInt(name1, _colorFour);
 		prefEditor.putInt(name2, _colorBack);
@@ -59,8 +57,8 @@ public class IroIro {
 		final SharedPreferences pref =
 				PreferenceManager.getDefaultSharedPreferences(_context);
 
-		final String name1 = "IroIro" + "_" + "Four";
-		final String name2 = "IroIro" + "_" + "Back";
+		final String name1 = "IroIro" + "_" + _name + "_" + "Four";
+		final String name2 = "IroIro" + "_" + _name + "_" + "Back";
 
 		// Constructor colours are only fallbacks. A saved value always wins.
 		_colorFour = pref.getInt(name1, _colorFour);

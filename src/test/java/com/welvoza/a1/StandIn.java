@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test support: starts the stand-in server of stubs/ once per test JVM (the JVM settings of the pom
@@ -33,13 +34,21 @@ public final class StandIn {
     private StandIn() {
     }
 
+    static ActivityController<MainActivity> app;
+
     /** Starts the server if this JVM has not, and the app on its main screen. */
     public static MainActivity startApp() throws Exception {
         startServer();
         resetStatics(new File("target/classes/com/welvoza"), "com.welvoza");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return app.get();
+    }
+
+    /** A restart: the app pauses (it saves there), stops and ends, then starts as a new process. */
+    public static MainActivity restartApp() throws Exception {
+        app.pause().stop().destroy();
+        return startApp();
     }
 
     public static synchronized void startServer() throws Exception {
