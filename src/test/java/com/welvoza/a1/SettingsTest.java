@@ -107,9 +107,7 @@ public class SettingsTest {
 
     @Test
     public void postColoursShowOnPage4AndAreKeptApartFromTheLinkColoursWithTheAdSwitch() throws Exception {
-        MainActivity main = StandIn.startApp();
-        main.setDat(THREAD, true);
-        posts(main);
+        MainActivity main = withThread();
         ActivityController<SettingActivity> s = settings(main);
         page(s, 4, R.id.button3).performClick();
         page(s, 4, R.id.textView1).performClick();
@@ -134,9 +132,7 @@ public class SettingsTest {
 
     @Test
     public void ngWordsHidePostsOnPage4AndTheListIsKeptAsLeft() throws Exception {
-        MainActivity main = StandIn.startApp();
-        main.setDat(THREAD, true);
-        posts(main);
+        MainActivity main = withThread();
         ActivityController<SettingActivity> s = settings(main);
         for (String word : new String[] {"揺れ", "前スレ", "震度"}) {
             done(page(s, 5, R.id.editText), word);
@@ -164,8 +160,7 @@ public class SettingsTest {
 
     @Test
     public void ngLabelHidesEveryPostOfThatIdUntilTappedAgainAcrossRestarts() throws Exception {
-        MainActivity main = StandIn.startApp();
-        main.setDat(THREAD, true);
+        MainActivity main = withThread();
         ListView posts = posts(main);
         row(posts, 0).findViewById(R.id.ng2).performClick();
         later(1);
@@ -187,9 +182,7 @@ public class SettingsTest {
 
     @Test
     public void dbViewListsTheThreadRowsNewestFirstAndItsMenuClosesIt() throws Exception {
-        MainActivity main = StandIn.startApp();
-        main.setDat(THREAD, true);
-        posts(main);
+        MainActivity main = withThread();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_db));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityDB.class.getName(), intent.getComponent().getClassName());
@@ -229,6 +222,14 @@ public class SettingsTest {
     static void done(EditText field, String value) {
         field.setText(value);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The app, started with THREAD read on page 4. */
+    static MainActivity withThread() throws Exception {
+        MainActivity main = StandIn.startApp();
+        main.setDat(THREAD, true);
+        posts(main);
+        return main;
     }
 
     /** Page 4 once the thread is shown. */
