@@ -768,11 +768,12 @@ public class Souko extends Application {
             ii++;
             // The first line carries the thread title and also registers the thread in the history
             // list. That needs datRireki, which makeRireki creates from Init. The saved read
-            // position comes from that entry.
+            // position comes from that entry, read from the database first.
             if (ii == 1) {
                 subject = getSubject(line);
                 dat = datRireki.AddDatOchi(subject, host, path);
                 if (dat != null) {
+                    dat.synchronizeDB();
                     kokomade = dat.getKokomadeNo();
                 }
             }
@@ -1843,7 +1844,7 @@ public class Souko extends Application {
         // _tvF40 is set together with _lvF40 in setF40adapter.
         if (_lvF40 != null) {
             sortF40No(_lvF40);
-            setF10pos(0);
+            setF40pos(0);
             _lvF40.setSelection(0);
             _tvF40.setText(_currentIta.getSubject());
 

@@ -150,7 +150,7 @@ public class Ch2ItaAdapter extends ArrayAdapter<Ch2Ita> {
 					Log.e(TAG, "%% ● onClick(tv) setDatTextView() context == null");
 				} else {
 					final String url = ita.getUrl2();	// 板のURL
-					final String itaName = _souko.getItaName(url);
+					final String itaName = ita.getSubject();
 					if (anim6 != null) {
 						anim6.setAnimationListener(new Animation.AnimationListener() {
 							@Override

@@ -342,7 +342,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		values.put("time",    time);
 		values.put("subj",    dat.getSubject());
 		values.put("url",     dat.getUrl());
-		values.put("okiniF",  dat.getOkini());
+		values.put("okiniF",  dat.isOkini() ? Ch2Dat.OKINI_ADD : Ch2Dat.OKINI_DEL);
 		values.put("pos4",    dat.getCacheResNo());
 		values.put("pos5",    dat.getNewResNum());
 
@@ -452,8 +452,8 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 			return null;
 		}
 
-		// Ascending time with limit "1" returns the row with the smallest time value.
-		String   orderBy   = "time" + " asc";
+		// Descending time with limit "1" returns the most recently used board.
+		String   orderBy   = "time" + " desc";
 		Cursor c           = db.query(TBL_ITA_OKINI, new String[] {"type","time","subj","url","pos"}, null, null, null, null, orderBy, "1");
 		boolean bContains  = c.moveToFirst();
 		if( bContains ){

@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +66,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void boardMenuFetchedKeptAndABoardOpened() throws Exception {
+    public void boardMenuFetchedABoardOpenedAndBothKept() throws Exception {
         pager.setCurrentItem(2);
         StandIn.idle();
         ListView categories = StandIn.view(activity, fragment31.class, R.id.listView1);
@@ -74,18 +77,25 @@ public class ReadingTest {
         waitFor("the board menu", () -> boards.getAdapter().getCount() > 0);
         assertEquals("ニュース速報", boards.getAdapter().getItem(0));
 
-        activity = StandIn.restart();
-        pager = (ViewPager) activity.findViewById(R.id.pager);
-        pager.setCurrentItem(2);
-        final ListView cached = StandIn.view(activity, fragment31.class, R.id.listView2);
-        waitFor("the cached board menu", () -> cached.getAdapter().getCount() > 0);
-        assertEquals("ニュース速報", cached.getAdapter().getItem(0));
-
         later(3);
-        cached.performItemClick(row(cached, 0), 0, 0);
+        boards.performItemClick(row(boards, 0), 0, 0);
         final ListView threads = StandIn.view(activity, fragment40.class, R.id.listView1);
         waitFor("the board's threads", () -> pager.getCurrentItem() == 3 && threads.getAdapter().getCount() == 3
                 && ((Ch2Dat) threads.getAdapter().getItem(0)).getBrd().equals("news"));
+
+        // a new start shows the menu from its cached copy, and reopens the last board
+        activity = StandIn.restart();
+        pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        StandIn.idle();
+        final ListView cached = StandIn.view(activity, fragment31.class, R.id.listView2);
+        waitFor("the cached board menu", () -> cached.getAdapter().getCount() > 0);
+        assertEquals("ニュース速報", cached.getAdapter().getItem(0));
+        pager.setCurrentItem(3);
+        StandIn.idle();
+        final ListView reopened = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the last board", () -> reopened.getAdapter().getCount() == 3);
+        assertEquals("ニュース速報 板", ((TextView) StandIn.view(activity, fragment40.class, R.id.f40Itatitle)).getText().toString());
     }
 
     private static List<String> keys(ListView list) {
@@ -137,5 +147,110 @@ public class ReadingTest {
         StandIn.idle();
         ListView boards = StandIn.view(activity, fragment29.class, R.id.listView1);
         assertEquals("ニュース速報", ((Ch2Ita) boards.getAdapter().getItem(0)).getSubject());
+    }
+
+    /** Opens the news board from the Top10 page, and from its list the thread with this key. */
+    private ListView openNewsThread(String key) throws Exception {
+        later(3);
+        activity.findViewById(R.id.imageButton1).performClick();
+        final ListView threads = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the news board", () -> pager.getCurrentItem() == 3 && threads.getAdapter().getCount() == 3);
+        return openThread(threads, key);
+    }
+
+    private ListView openThread(ListView threads, String key) throws Exception {
+        later(3);
+        row(threads, keys(threads).indexOf(key)).findViewById(R.id.textView2).performClick();
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the thread", () -> pager.getCurrentItem() == 4 && !activity.getProgressDialog().isShowing()
+                && souko.getCurrentDat().getKey().equals(key) && souko.getF50adapter().getCount() > 0);
+        return StandIn.view(activity, fragment50.class, R.id.listView1);
+    }
+
+    private static String body(ListView posts, int no) throws Exception {
+        return ((TextView) row(posts, no - 1).findViewById(R.id.webView1)).getText().toString();
+    }
+
+    private static void clickLink(View row, String link) {
+        TextView body = (TextView) row.findViewById(R.id.webView1);
+        Spanned text = (Spanned) body.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+                span.onClick(body);
+                return;
+            }
+        }
+        throw new AssertionError("no link " + link);
+    }
+
+    @Test
+    public void wholeThreadThenOnlyItsNewPosts() throws Exception {
+        final ListView posts = openNewsThread("1763597702");
+        assertEquals(6, posts.getAdapter().getCount());
+        assertTrue(body(posts, 1).contains("関東地方で強い地震がありました。"));
+
+        later(3);
+        StandIn.view(activity, fragment50.class, R.id.button3).performClick();
+        waitFor("the answer", () -> "新着はないみたい".contentEquals(
+                ((TextView) StandIn.view(activity, fragment50.class, R.id.dengon)).getText()));
+        assertEquals(6, posts.getAdapter().getCount());
+
+        StandIn.post("hayabusa3.2ch.net", "news", "1763597702", "新しい書き込み");
+        later(3);
+        StandIn.view(activity, fragment50.class, R.id.button3).performClick();
+        waitFor("the new post", () -> posts.getAdapter().getCount() == 7);
+        assertTrue(body(posts, 7).contains("新しい書き込み"));
+        assertTrue(StandIn.requests().endsWith("80 GET /news/dat/1763597702.dat hayabusa3.2ch.net\n"));
+    }
+
+    @Test
+    public void readPositionKeptAndPreviousNextThreads() throws Exception {
+        ListView posts = openNewsThread("1763597702");
+        posts.setSelection(3);
+        StandIn.idle();
+        later(3);
+        StandIn.view(activity, fragment50.class, R.id.button3).performClick();
+        StandIn.idle();
+
+        activity.onBackPressed();
+        StandIn.idle();
+        openThread(StandIn.view(activity, fragment40.class, R.id.listView1), "1764063611");
+        final Souko souko = (Souko) activity.getApplication();
+        later(3);
+        StandIn.view(activity, fragment50.class, R.id.goA).performClick();
+        waitFor("the previous thread", () -> souko.getCurrentDat().getKey().equals("1763597702") && souko.getF50adapter().getCount() == 6);
+        StandIn.idle();
+        assertEquals(3, StandIn.<ListView>view(activity, fragment50.class, R.id.listView1).getFirstVisiblePosition());
+
+        later(3);
+        StandIn.view(activity, fragment50.class, R.id.goZ).performClick();
+        waitFor("the next thread", () -> souko.getCurrentDat().getKey().equals("1764063611") && souko.getF50adapter().getCount() == 4);
+    }
+
+    @Test
+    public void anchorPopupLinksAndTheArchivedThread() throws Exception {
+        ListView posts = openNewsThread("1763597702");
+        clickLink(row(posts, 2), ">>1");
+        TextView popup = StandIn.view(activity, fragment50.class, R.id.resPop2);
+        assertEquals(View.VISIBLE, StandIn.view(activity, fragment50.class, R.id.resPopScroll2).getVisibility());
+        assertTrue(popup.getText().toString().contains("関東地方で強い地震がありました。"));
+
+        later(3);
+        clickLink(row(posts, 3), "http://uni.2ch.net/eq/");
+        final ListView threads = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the linked board", () -> pager.getCurrentItem() == 3 && threads.getAdapter().getCount() == 2
+                && ((Ch2Dat) threads.getAdapter().getItem(0)).getBrd().equals("eq"));
+
+        activity.onBackPressed();
+        StandIn.idle();
+        later(3);
+        clickLink(row(posts, 5), "http://hayabusa3.2ch.net/test/read.cgi/news/1759374000/");
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the gone post", () -> souko.getF50adapter().getCount() == 1 && !activity.getProgressDialog().isShowing());
+        assertTrue(body(posts, 1).contains("dat 落ち"));
+        later(3);
+        clickLink(row(posts, 0), "a1fox://2chDatOchi/host=hayabusa3.2ch.net/brd=news/key=1759374000");
+        waitFor("the archived thread", () -> souko.getF50adapter().getCount() == 4);
+        assertTrue(StandIn.requests().contains("/test/offlaw2.so?"));
     }
 }

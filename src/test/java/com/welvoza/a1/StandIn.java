@@ -1,5 +1,6 @@
 package com.welvoza.a1;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,18 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,9 +49,29 @@ public final class StandIn {
     private static ActivityController<MainActivity> controller = null;
     private static Canvas canvas = null;
 
-    /** Starts the server if this JVM has not, and the app on its main screen, as a new process would. */
+    /** Starts the server if this JVM has not, with its boards as shipped, and the app on its main screen. */
     public static MainActivity startApp() throws Exception {
         startServer();
+        Path boards = new File(WORK, "data/boards").toPath();
+        try (Stream<Path> files = Files.walk(boards)) {
+            files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data/boards"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, boards.resolve(Paths.get("stubs/data/boards").relativize(f).toString()));
+            }
+        }
+        return start();
+    }
+
+    /** Leaves the app (it saves on pause) and starts it again. */
+    public static MainActivity restart() throws Exception {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    /** Starts MainActivity as a new process would. */
+    private static MainActivity start() throws Exception {
         resetStatics(new File("target/classes/com/welvoza"), "com.welvoza");
         // the application object outlives a start here: give it the fields of a new one
         Souko fresh = new Souko();
@@ -58,10 +86,16 @@ public final class StandIn {
         return controller.get();
     }
 
-    /** Leaves the app (it saves on pause) and starts it again. */
-    public static MainActivity restart() throws Exception {
-        controller.pause().stop().destroy();
-        return startApp();
+    /** A reply posted to the stand-in's bbs.cgi, as another user would. */
+    public static void post(String host, String bbs, String key, String message) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + "/test/bbs.cgi").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        String form = "bbs=" + bbs + "&key=" + key + "&FROM=&mail=sage&MESSAGE=" + URLEncoder.encode(message, "Shift_JIS");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.US_ASCII));
+        String answer = new String(c.getInputStream().readAllBytes(), "Shift_JIS");
+        c.disconnect();
+        assertTrue(answer, answer.contains("書きこみました"));
     }
 
     public static synchronized void startServer() throws Exception {
