@@ -5,21 +5,31 @@ import static com.welvoza.a1.StandIn.row;
 import static com.welvoza.a1.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.app.SearchManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvoza.ch2.Ch2Dat;
 import com.welvoza.ch2.Ch2Ita;
+import com.welvoza.t1.ColorPickerDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The reading jobs, from MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +263,136 @@ public class ReadingTest {
         clickLink(row(posts, 0), "a1fox://2chDatOchi/host=hayabusa3.2ch.net/brd=news/key=1759374000");
         waitFor("the archived thread", () -> souko.getF50adapter().getCount() == 4);
         assertTrue(StandIn.requests().contains("/test/offlaw2.so?"));
+    }
+
+    private static List<String> subjects(ListView list) {
+        List<String> subjects = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            subjects.add(item instanceof Ch2Ita ? ((Ch2Ita) item).getSubject()
+                    : item instanceof Ch2Dat ? ((Ch2Dat) item).getSubject() : item.toString());
+        }
+        return subjects;
+    }
+
+    @Test
+    public void favouritesAndHistoryListedToggledOpenedAndDeleted() throws Exception {
+        openNewsThread("1763597702");
+        StandIn.view(activity, fragment50.class, R.id.button5).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
+
+        pager.setCurrentItem(1);
+        StandIn.idle();
+        final ListView boards = StandIn.view(activity, fragment29.class, R.id.listView1);
+        final ListView threads = StandIn.view(activity, fragment29.class, R.id.listView2);
+        TextView title = StandIn.view(activity, fragment29.class, R.id.f20Title);
+        final String thread = "関東地方で強い地震 震度５弱 ";
+        assertEquals(thread, subjects(threads).get(0));
+        assertTrue(subjects(boards).contains("交通情報"));
+        assertTrue(!subjects(boards).contains("ニュース速報"));
+
+        title.performClick();
+        assertTrue(title.getText().toString().startsWith("これが私の履歴だ"));
+        assertEquals("ニュース速報", subjects(boards).get(0));
+        title.performClick();
+        assertTrue(title.getText().toString().startsWith("これが私のお気に入りだ"));
+
+        later(3);
+        row(boards, subjects(boards).indexOf("交通情報")).performClick();
+        waitFor("page 3", () -> pager.getCurrentItem() == 3);
+        final ListView list = StandIn.view(activity, fragment40.class, R.id.listView1);
+        waitFor("the board", () -> list.getAdapter().getCount() == 2);
+        assertTrue(((TextView) StandIn.view(activity, fragment40.class, R.id.f40Itatitle)).getText().toString().startsWith("交通情報"));
+
+        activity.onBackPressed();
+        StandIn.idle();
+        later(3);
+        row(threads, 0).findViewById(R.id.textView2).performClick();
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the thread", () -> pager.getCurrentItem() == 4 && souko.getF50adapter().getCount() == 6);
+
+        activity.onBackPressed();
+        StandIn.idle();
+        row(threads, 0).findViewById(R.id.textView2).performLongClick();
+        StandIn.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
+        assertTrue(!subjects(threads).contains(thread));
+        title.performClick();
+        title.performClick();
+        assertTrue(!subjects(threads).contains(thread));
+    }
+
+    @Test
+    public void keywordSearchListsMatchesKeepsSuggestionsAndOpensAThread() throws Exception {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        search.setQuery("地震", true);
+        final ListView results = StandIn.view(activity, fragment60.class, R.id.kensakuKekka);
+        waitFor("the results", () -> pager.getCurrentItem() == 5 && results.getAdapter().getCount() > 0);
+        for (String subject : subjects(results)) {
+            assertTrue(subject.contains("地震"));
+        }
+        assertEquals("「地震」で検索した結果だ", ((TextView) StandIn.view(activity, fragment60.class, R.id.subjectTitle)).getText().toString());
+
+        later(3);
+        search.setQuery("該当なし", true);
+        waitFor("no results", () -> results.getAdapter().getCount() == 0);
+        waitFor("both searches kept", () -> suggestions().containsAll(Arrays.asList("地震", "該当なし")));
+
+        search.setQuery("台風", true);
+        waitFor("the results", () -> results.getAdapter().getCount() > 0);
+        final Ch2Dat dat = (Ch2Dat) results.getAdapter().getItem(0);
+        later(3);
+        row(results, 0).findViewById(R.id.textView2).performClick();
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the thread", () -> pager.getCurrentItem() == 4 && souko.getCurrentDat().getUrl().equals(dat.getUrl())
+                && souko.getF50adapter().getCount() > 0);
+    }
+
+    /** The recent searches that A1SuProvider keeps, as the search box asks for them. */
+    private List<String> suggestions() {
+        List<String> words = new ArrayList<String>();
+        Cursor c = activity.getContentResolver().query(Uri.parse("content://A1ProviderAuthority/search_suggest_query"),
+                null, null, new String[] {""}, null);
+        while (c.moveToNext()) {
+            words.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        c.close();
+        return words;
+    }
+
+    @Test
+    public void keywordRankingListedAndAWordSearched() throws Exception {
+        pager.setCurrentItem(6);
+        StandIn.idle();
+        final ListView words = StandIn.view(activity, fragment70.class, R.id.listView1);
+        StandIn.view(activity, fragment70.class, R.id.kensakuButton).performClick();
+        waitFor("the ranking", () -> words.getAdapter().getCount() == 10 && !activity.getProgressDialog().isShowing());
+        int i = subjects(words).indexOf("地震");
+        words.performItemClick(row(words, i), i, i);
+        final ListView results = StandIn.view(activity, fragment60.class, R.id.kensakuKekka);
+        waitFor("the results", () -> pager.getCurrentItem() == 5 && results.getAdapter().getCount() > 0);
+        assertTrue(subjects(results).get(0).contains("地震"));
+    }
+
+    @Test
+    public void infoPageAndWebPage() throws Exception {
+        pager.setCurrentItem(7);
+        StandIn.idle();
+        String info = shadowOf((WebView) StandIn.view(activity, fragment80.class, R.id.webViewA1)).getLastLoadDataWithBaseURL().data;
+        assertTrue(info.contains("versionName = 1.0.1.143"));
+        assertTrue(info.contains("インストール: "));
+        Button picker = StandIn.view(activity, fragment80.class, R.id.sip);
+        assertEquals("Color Picker", picker.getText().toString());
+        picker.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ColorPickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        pager.setCurrentItem(8);
+        StandIn.idle();
+        assertEquals("http://tako8.ula.cc/?guid=ON", shadowOf((WebView) StandIn.view(activity, fragment90.class, R.id.webViewX)).getLastLoadedUrl());
     }
 }
