@@ -33,9 +33,8 @@ public class A1Receiver extends BroadcastReceiver {
 		String sPATH = extras.getString("path");
 		String sURL = extras.getString("url");
 
-		// The receiver must be registered on a MainActivity. Any other context makes this cast
-		// throw.
-		_activity = (MainActivity) context;
+		// The receiver is registered by MainActivity; its context may be the activity's base context.
+		_activity = ((Souko) context.getApplicationContext()).getMainActivity();
 		_souko = (Souko) _activity.getApplication();
 		if (_souko == null) {
 			Log.e(TAG, "%% ■ onReceive() _souko == null");

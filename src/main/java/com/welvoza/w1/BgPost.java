@@ -303,9 +303,10 @@ public class BgPost {
 
 		// 戻り値の処理
 		String key = null ;
+		// Index 0 is the status line (null key) on the JDK and the first header on Android.
 		// Cookies from the response are stored before the body is read. They are then sent with
 		// every later request from any instance.
-		for (int i = 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
+		for (int i = (con.getHeaderFieldKey(0) == null) ? 1 : 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
 			if(key.equals("Set-Cookie")){
 				Log.v(TAG, "%%    header <"+key+">");
 				saveCookie(con.getHeaderField(i));
@@ -561,7 +562,7 @@ public class BgPost {
 
 		String key = null ;
 
-		for (int i = 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
+		for (int i = (con.getHeaderFieldKey(0) == null) ? 1 : 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
 
 			Log.v(TAG, "%%    header <"+key+"> = "+(key.equals("Set-Cookie") ? "(hidden)" : con.getHeaderField(i)));
 
@@ -795,7 +796,7 @@ public class BgPost {
 
 			// 戻り値の処理
 			String key = null ;
-			for (int i = 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
+			for (int i = (con.getHeaderFieldKey(0) == null) ? 1 : 0; (key = con.getHeaderFieldKey(i)) != null; i++) {
 				if(key.equals("Set-Cookie")) {
 					Log.v(TAG, "%%    header <"+key+">");
 					saveCookie(con.getHeaderField(i));
