@@ -2,8 +2,6 @@ package com.welvoza.a1;
 
 import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SearchRecentSuggestionsProvider;
@@ -70,7 +68,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
     private PageStack _pageStack = null;
     private ProgressDialog _pd = null;
     private FileRead _fileRead = null;
-    private BroadcastReceiver _a1Receiver = null;
+    private A1Receiver _a1Receiver = null;
     private TitleText _titleView = null;
 
     // ページごとのタイトル。フラグメントから先に来るので、表示はそのページになったとき
@@ -126,15 +124,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
         _souko.Load();
         _souko.makeF60Data();
 
-        // A1Receiver casts its context to MainActivity: Android hands a receiver registered here this
-        // activity, Robolectric its base context, so it is given this activity on both
-        final A1Receiver a1Receiver = new A1Receiver();
-        _a1Receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                a1Receiver.onReceive(MainActivity.this, intent);
-            }
-        };
+        _a1Receiver = new A1Receiver();
         registerReceiver(_a1Receiver, new IntentFilter("A1_ACTION"));
         startService(new Intent(this, A1Service.class));
 
