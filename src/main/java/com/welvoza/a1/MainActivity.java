@@ -153,6 +153,15 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // お気に入りが変わったら (一括巡回のあとなど) 一覧を作り直す
+        if (_souko.okini_new) {
+            _souko.setF20data();
+        }
+    }
+
+    @Override
     protected void onPause() {
         _souko.Save();
         super.onPause();

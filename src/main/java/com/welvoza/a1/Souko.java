@@ -1552,6 +1552,11 @@ public class Souko extends Application {
         int cate = 0;
         int pos = 0;
         int itaNum = 0;
+        // A category that the menu does not hold shows row 41, the "なんにもない" row below, not
+        // the row of another category.
+        for (int i = 0; i < _cate_max; i ++) {
+            _cate_idx[i] = _cate_max - 1;
+        }
         
         for ( String s : bbsmenu)
         {

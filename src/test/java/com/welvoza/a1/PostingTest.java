@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +46,6 @@ public class PostingTest {
     /** 4 posts. */
     static final String THREAD = "http://ikura.2ch.net/test/read.cgi/trafficinfo/1764064230/";
     static final File DAT = new File(StandIn.WORK, "data/" + BOARD + "/1764064230.dat");
-
-    /** Puts the board's threads on the server back as they were. */
-    @After
-    public void restoreBoard() throws Exception {
-        File dir = new File(StandIn.WORK, "data/" + BOARD);
-        for (File f : dir.listFiles()) {
-            f.delete();
-        }
-        for (File f : new File("stubs/data/" + BOARD).listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        }
-    }
 
     @Test
     public void replyIsStoredAndShownAndItsNameAndMailBecomeCandidates() throws Exception {

@@ -68,6 +68,11 @@ public class ReadingTest {
         assertTrue(((TextView) activity.findViewById(R.id.f10Title)).getText().toString().startsWith("実況"));
 
         later(3);
+        activity.findViewById(R.id.imageButton4).performClick();
+        waitFor("the misc Top10", () -> ((TextView) activity.findViewById(R.id.f10Title)).getText().toString().startsWith("いろいろ"));
+        assertEquals(10, top10.getAdapter().getCount());
+
+        later(3);
         final Ch2Dat dat = (Ch2Dat) top10.getAdapter().getItem(0);
         row(top10, 0).findViewById(R.id.textView2).performClick();
         waitFor("the thread on page 4", () -> pager.getCurrentItem() == 4

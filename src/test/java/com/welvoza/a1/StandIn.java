@@ -70,6 +70,12 @@ public final class StandIn {
         return start();
     }
 
+    /** Comes back to MainActivity from another screen of the app. */
+    public static void comeBack() {
+        controller.pause().stop().restart().start().resume();
+        idle();
+    }
+
     /** Starts MainActivity as a new process would. */
     private static MainActivity start() throws Exception {
         resetStatics(new File("target/classes/com/welvoza"), "com.welvoza");

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -17,14 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command (README): runs the app from MainActivity under Robolectric against the
  * stand-in server, prints what the screen shows and saves it as target/screen.png.
- * -Dpage=N shows page N; -Drefresh=true first presses the refresh button and OK, which fetches the
- * board menu.
+ * -Dpage=N shows page N; with -Dpage=2, -Dcategory=N taps category N, as a new user would: the
+ * first time, OK in the dialog fetches the board menu from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,11 +34,18 @@ public class Start {
     public void start() throws Exception {
         final MainActivity activity = StandIn.startApp();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        if (Boolean.getBoolean("refresh")) {
-            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
         pager.setCurrentItem(Integer.getInteger("page", 0), false);
+        StandIn.idle();
+        Integer category = Integer.getInteger("category");
+        if (category != null) {
+            // on page 2, as a new user: tap a category; without a board menu yet, OK fetches it
+            ListView categories = StandIn.view(activity, fragment31.class, R.id.listView1);
+            categories.performItemClick(StandIn.row(categories, category), category, category);
+            AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            if (ask != null && ask.isShowing()) {
+                ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
         Thread.sleep(500);
         StandIn.waitFor("the loads to end", () -> !activity.getProgressDialog().isShowing());
         StandIn.later(3);

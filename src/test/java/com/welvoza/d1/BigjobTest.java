@@ -20,10 +20,6 @@ import com.welvoza.ch2.Ch2Dat;
 import com.welvoza.ch2.DatOkiniHelper;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,60 +51,48 @@ public class BigjobTest {
         read(OTHER, "【速報】関東地方で強い地震 震度５弱", 6, false);
         long rows = rows();
 
-        List<File> dats = new ArrayList<>();
-        List<byte[]> kept = new ArrayList<>();
-        try {
-            for (String url : new String[] {NEWS, APPLISM, OTHER}) {
-                String[] p = url.split("/"); // http: "" host test read.cgi brd key
-                File dat = new File("target/standin/data/boards/" + p[2] + "/" + p[5] + "/" + p[6] + ".dat");
-                dats.add(dat);
-                kept.add(Files.readAllBytes(dat.toPath()));
-                post(p[2], p[5], p[6]);
-            }
-            int before = StandIn.requests().length();
-
-            Intent intent = new Intent(main, ActivityBigjob.class).putExtra("JOB", 2);
-            ActivityBigjob job = Robolectric.buildActivity(ActivityBigjob.class, intent).setup().get();
-            final ListView list = (ListView) job.findViewById(R.id.listView);
-            waitFor("the finishing line", () -> list.getCount() > 0
-                    && "一括巡回　終了 (5秒まったな)".equals(list.getItemAtPosition(list.getCount() - 1)));
-            List<String> lines = new ArrayList<>();
-            for (int i = 0; i < list.getCount(); i++) {
-                lines.add((String) list.getItemAtPosition(i));
-            }
-            assertEquals("一括巡回　β運用開始", lines.get(0));
-            assertTrue(lines.contains("一括巡回　終了 (5秒待つのじゃ)"));
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("\nhttp://hayabusa3.2ch.net/news/")));
-            assertTrue(lines.stream().anyMatch(l -> l.endsWith("\nhttp://anago.2ch.net/applism/")));
-            assertEquals(2, Collections.frequency(lines, "   通信中・・"));
-
-            // each board once, its list saved
-            String log = StandIn.requests().substring(before);
-            assertEquals(1, log.split("GET http://hayabusa3.2ch.net/news/subject.txt ", -1).length - 1);
-            assertEquals(1, log.split("GET http://anago.2ch.net/applism/subject.txt ", -1).length - 1);
-            String saved = new String(Files.readAllBytes(new File(
-                    A1Memory.makeFullDirName(job, "hayabusa3.2ch.net", "news"), "news.html").toPath()), StandardCharsets.UTF_8);
-            assertTrue(saved.contains("1764540345.dat<>新作アニメの放送日が発表される (4)"));
-            assertTrue(new File(A1Memory.makeFullDirName(job, "anago.2ch.net", "applism"), "applism.html").exists());
-
-            // favourites get their new count, the other thread keeps its own, nothing is added
-            assertEquals("4", pos5(NEWS));
-            assertEquals("3", pos5(APPLISM));
-            assertEquals("6", pos5(OTHER));
-            assertEquals(rows, rows());
-
-            // page 1: the title tap shows the history, a second one the favourites again
-            TextView title = StandIn.view(main, fragment29.class, R.id.f20Title);
-            title.performClick();
-            title.performClick();
-            ListView okini = StandIn.view(main, fragment29.class, R.id.listView2);
-            assertEquals("+1", shinchaku(okini, NEWS));
-            assertEquals("+1", shinchaku(okini, APPLISM));
-        } finally {
-            for (int i = 0; i < dats.size(); i++) {
-                Files.write(dats.get(i).toPath(), kept.get(i));
-            }
+        for (String url : new String[] {NEWS, APPLISM, OTHER}) {
+            String[] p = url.split("/"); // http: "" host test read.cgi brd key
+            StandIn.post(p[2], p[5], p[6], "新着です");
         }
+        int before = StandIn.requests().length();
+
+        Intent intent = new Intent(main, ActivityBigjob.class).putExtra("JOB", 2);
+        ActivityBigjob job = Robolectric.buildActivity(ActivityBigjob.class, intent).setup().get();
+        final ListView list = (ListView) job.findViewById(R.id.listView);
+        waitFor("the finishing line", () -> list.getCount() > 0
+                && "一括巡回　終了 (5秒まったな)".equals(list.getItemAtPosition(list.getCount() - 1)));
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            lines.add((String) list.getItemAtPosition(i));
+        }
+        assertEquals("一括巡回　β運用開始", lines.get(0));
+        assertTrue(lines.contains("一括巡回　終了 (5秒待つのじゃ)"));
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("\nhttp://hayabusa3.2ch.net/news/")));
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith("\nhttp://anago.2ch.net/applism/")));
+        assertEquals(2, Collections.frequency(lines, "   通信中・・"));
+
+        // each board once, its list saved
+        String log = StandIn.requests().substring(before);
+        assertEquals(1, log.split("GET http://hayabusa3.2ch.net/news/subject.txt ", -1).length - 1);
+        assertEquals(1, log.split("GET http://anago.2ch.net/applism/subject.txt ", -1).length - 1);
+        String saved = new String(Files.readAllBytes(new File(
+                A1Memory.makeFullDirName(job, "hayabusa3.2ch.net", "news"), "news.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("1764540345.dat<>新作アニメの放送日が発表される (4)"));
+        assertTrue(new File(A1Memory.makeFullDirName(job, "anago.2ch.net", "applism"), "applism.html").exists());
+
+        // favourites get their new count, the other thread keeps its own, nothing is added
+        assertEquals("4", pos5(NEWS));
+        assertEquals("3", pos5(APPLISM));
+        assertEquals("6", pos5(OTHER));
+        assertEquals(rows, rows());
+
+        // page 1, back in the app
+        job.finish();
+        StandIn.comeBack();
+        ListView okini = StandIn.view(main, fragment29.class, R.id.listView2);
+        assertEquals("+1", shinchaku(okini, NEWS));
+        assertEquals("+1", shinchaku(okini, APPLISM));
     }
 
     /** As opening and reading a thread store it (MainActivity.setDat, Souko), and the favourite dialog's OK. */
@@ -122,19 +106,6 @@ public class BigjobTest {
             helper.AddDat("1", dat.getSubject(), dat.getUrl(), 0, true);
         }
         helper.close();
-    }
-
-    /** A reply through the board's bbs.cgi. */
-    static void post(String host, String bbs, String key) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + "/test/bbs.cgi").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "bbs=" + bbs + "&key=" + key + "&FROM=&mail=sage&MESSAGE=" + URLEncoder.encode("新着です", "Shift_JIS");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.US_ASCII));
-        String answer = new String(c.getInputStream().readAllBytes(), "Shift_JIS");
-        c.disconnect();
-        assertTrue(answer, answer.contains("書きこみました"));
     }
 
     String pos5(String url) {
