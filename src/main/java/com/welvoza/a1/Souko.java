@@ -771,6 +771,7 @@ public class Souko extends Application {
             // position comes from that entry, read from the database first.
             if (ii == 1) {
                 subject = getSubject(line);
+                if (_currentDat != null && _currentDat.getSubject().length() < 1) _currentDat.setSubject(subject);
                 dat = datRireki.AddDatOchi(subject, host, path);
                 if (dat != null) {
                     dat.synchronizeDB();

@@ -517,7 +517,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		
 		String selectedString = Ch2Res.get_selectedString(); 
-		// Highlight text for search hits. split() treats it as a regular expression.
+		// Highlight text for search hits. split() takes it as plain text.
 		if (selectedString.length() < 1) selectedString = "2chA1Fox";
 		
 		// st indexes both ddd and sb: everything before st is appended unchanged, so sb.length()
@@ -535,7 +535,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			// After the last link, the rest of the text is split on the selection text and each
 			// occurrence between pieces is appended in red.
 			if (!matcher.find()) {
-				String[] abc = moto.split(selectedString);
+				String[] abc = moto.split(Pattern.quote(selectedString));
 				
 				for (int x = 0; x < abc.length; x++) {
 					String line = abc[x];

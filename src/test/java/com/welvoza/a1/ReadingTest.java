@@ -330,6 +330,32 @@ public class ReadingTest {
     }
 
     @Test
+    public void threadOpenedFromALinkKeepsItsTitleAsAFavourite() throws Exception {
+        ListView posts = openNewsThread("1764063611");
+        later(3);
+        clickLink(row(posts, 1), "http://ikura.2ch.net/test/read.cgi/trafficinfo/1764064230/");
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the linked thread", () -> souko.getCurrentDat().getKey().equals("1764064230")
+                && !activity.getProgressDialog().isShowing() && souko.getF50adapter().getCount() > 1);
+        StandIn.view(activity, fragment50.class, R.id.button5).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.idle();
+
+        pager.setCurrentItem(1);
+        StandIn.idle();
+        assertEquals("首都圏の電車遅延情報スレ", subjects(StandIn.view(activity, fragment29.class, R.id.listView2)).get(0));
+    }
+
+    @Test
+    public void threadFilterTakesTypedTextAsPlainText() throws Exception {
+        ListView posts = openNewsThread("1763597702");
+        StandIn.<EditText>view(activity, fragment50.class, R.id.editText1).setText("(");
+        waitFor("the filtered posts", () -> posts.getAdapter().getCount() > 0 && posts.getChildCount() > 0);
+        assertTrue(body(posts, 1).length() > 0);
+        StandIn.<EditText>view(activity, fragment50.class, R.id.editText1).setText("");
+    }
+
+    @Test
     public void keywordSearchListsMatchesKeepsSuggestionsAndOpensAThread() throws Exception {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
