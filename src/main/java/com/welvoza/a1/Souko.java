@@ -1956,11 +1956,11 @@ public class Souko extends Application {
             String sf = ((Ch2Dat)s).getKey();
             String tf = ((Ch2Dat)t).getKey();
                     
-            // Keys starting with "924" go to the bottom. Other keys compare as strings in
-            // descending order, which equals numeric order for keys of the same length.
-            if (tf.startsWith("924")) {
+            // Keys starting with "924" go to the bottom. Other keys, and two "924" keys, compare as
+            // strings in descending order, which equals numeric order for keys of the same length.
+            if (tf.startsWith("924") && !sf.startsWith("924")) {
                 return -1;
-            } else if (sf.startsWith("924")) {
+            } else if (sf.startsWith("924") && !tf.startsWith("924")) {
                 return 1;
             }
             return (tf.compareTo(sf)); // 数字の大きい順
@@ -1975,10 +1975,10 @@ public class Souko extends Application {
             String sf = ((Ch2Dat)s).getKey();
             String tf = ((Ch2Dat)t).getKey();
 
-            // 924スレッドは下に回す
-            if (tf.startsWith("924")) {
+            // 924スレッドは下に回す (924 同士は下の順で比べる)
+            if (tf.startsWith("924") && !sf.startsWith("924")) {
                 return -1;
-            } else if (sf.startsWith("924")) {
+            } else if (sf.startsWith("924") && !tf.startsWith("924")) {
                 return 1;
             }
 

@@ -523,14 +523,14 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
         protected void publishResults( final CharSequence constraint, final FilterResults results) {
         	Log.w(TAG, "%% publishResults() constraint=" + constraint);
             
-        	// With no hits _dataList is not replaced; the adapter is only invalidated and still
-        	// holds the previous rows. An empty snapshot also lands here.
+        	// The rows are always replaced, so no hits leaves the list empty; the adapter is then
+        	// only invalidated. An empty snapshot also lands there.
+        	_dataList = (List<Ch2Dat>) results.values;
         	if (results.count == 0) {
                 // 絞り込みの結果、ヒット件数が０件の場合
         		Ch2DatAdapter.this.notifyDataSetInvalidated();
             }
             else {
-                _dataList = (List<Ch2Dat>) results.values;
                 Ch2DatAdapter.this.notifyDataSetChanged();
             }
         }

@@ -64,8 +64,10 @@ public class Ch2Res {
 	
 	/**
 	 * 2ちゃんDATファイルをパースする
+	 * Synchronized: the list's getItem and Souko's background walk may both call it, and the
+	 * second waits until the first has filled the fields.
 	 */
-	public void Ch2ResSonogo() {
+	public synchronized void Ch2ResSonogo() {
 		// まずナマデータで
 		if (!_complete) {
 			// Set before parsing so a line is parsed only once, even one that fails the field
@@ -334,11 +336,11 @@ public class Ch2Res {
 			if (!_guro) {
 				// Compiled on first use and shared by every instance.
 				if (patternJPG == null)
-					patternJPG = Pattern.compile("ttp://(.+\\.[jJ][pP][eE]?[gG]+)");
+					patternJPG = Pattern.compile("ttp://(.+?\\.[jJ][pP][eE]?[gG]+)");
 				if (patternGIF == null)
-					patternGIF = Pattern.compile("ttp://(.+\\.gif)");
+					patternGIF = Pattern.compile("ttp://(.+?\\.gif)");
 				if (patternPNG == null)
-					patternPNG = Pattern.compile("ttp://(.+\\.png)");
+					patternPNG = Pattern.compile("ttp://(.+?\\.png)");
 				if (patternYTB == null)
 					patternYTB = Pattern.compile("ttp://www\\.youtube\\.com/watch\\?v=([\\-_a-zA-Z0-9]+)");
 				if (patternXVD == null)
@@ -404,7 +406,11 @@ public class Ch2Res {
 
 			Matcher matcher = pattern96.matcher(_resOrg);
 			if (matcher.find()) {
-				ret = Integer.parseInt(matcher.group(1));
+				try {
+					ret = Integer.parseInt(matcher.group(1));
+				} catch (NumberFormatException e) {
+					// a number too long for an int is no post number: Not Found
+				}
 			}
 		}
 		return ret;

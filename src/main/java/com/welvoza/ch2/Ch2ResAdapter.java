@@ -1,5 +1,6 @@
 package com.welvoza.ch2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import com.welvoza.w1.Dengon;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +52,8 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 		
 	private MainActivity _activity = null;
 	/**
-	 * Static, so a new adapter's Clear() also resets the rows seen by any older instance.
+	 * Static, so a new adapter's Clear() also resets the rows seen by any older instance. A
+	 * copy-on-write list, as Souko's background thread walks it while new posts are added here.
 	 */
 	static List<Ch2Res> _resList = null;
 	/**
@@ -91,7 +94,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	public void addRes(int no, String res, boolean complete) {
 		if (res.equals("")) return;
 		
-		if (_resList == null) _resList = new ArrayList<Ch2Res>();
+		if (_resList == null) _resList = new CopyOnWriteArrayList<Ch2Res>();
 		
 		Ch2Res aRes = new Ch2Res(no, res);
 		if (complete == true) aRes.Ch2ResSonogo();
@@ -103,7 +106,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	 * Clear.
 	 */
 	public void Clear() {
-		_resList = new ArrayList<Ch2Res>();
+		_resList = new CopyOnWriteArrayList<Ch2Res>();
 		_saveList = null;
 	}
 	
@@ -241,7 +244,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			}
 				
             LayoutInflater inflater = (LayoutInflater)_activity.getSystemService(MainActivity.LAYOUT_INFLATER_SERVICE);
-            v = inflater.inflate(R.layout.f54list1, null);
+            v = inflater.inflate(_layoutId, null);
         }
 
 		// Casts parent to ListView, so this adapter only works when attached to a ListView.
@@ -492,7 +495,11 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 				Log.d(TAG, "%% ブラウザ起動だ url = " + finalAnc);
 					
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-				_activity.startActivity(i);
+				try {
+					_activity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					_activity.Dengon("このリンクを開けるアプリがないよ");
+				}
 			}
 		}
 	}
@@ -533,9 +540,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			Matcher matcher = patternANC.matcher(moto);
 			
 			// After the last link, the rest of the text is split on the selection text and each
-			// occurrence between pieces is appended in red.
+			// occurrence between pieces is appended in red. The limit -1 keeps trailing empty
+			// pieces, so an occurrence at the very end is kept too.
 			if (!matcher.find()) {
-				String[] abc = moto.split(Pattern.quote(selectedString));
+				String[] abc = moto.split(Pattern.quote(selectedString), -1);
 				
 				for (int x = 0; x < abc.length; x++) {
 					String line = abc[x];
@@ -746,11 +754,11 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
         protected void publishResults(CharSequence constraint, FilterResults results) {
         	Log.w(TAG, "%% publishResults() constraint=" + constraint);
         	
-        	// Zero hits keep the current rows and only invalidate the view.
+        	// The rows are always replaced; zero hits leave none and only invalidate the view.
+      		_resList = (List<Ch2Res>) results.values;
         	if (results.count == 0) {
         		notifyDataSetInvalidated();
         	} else {
-      			_resList = (List<Ch2Res>) results.values;
         		notifyDataSetChanged();
         	}
         }

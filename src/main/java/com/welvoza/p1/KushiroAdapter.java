@@ -80,7 +80,7 @@ public class KushiroAdapter extends ArrayAdapter<Sanma>
 				return view;
 			}
 			LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = inflater.inflate(R.layout.s20list1, null);
+			view = inflater.inflate(_layoutId, null);
 		}
 
 		Sanma sanma = getItem(position);

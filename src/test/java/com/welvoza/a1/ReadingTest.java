@@ -143,6 +143,8 @@ public class ReadingTest {
         EditText filter = StandIn.view(activity, fragment40.class, R.id.editText1);
         filter.setText("台風");
         waitFor("the filtered rows", () -> keys(threads).equals(Arrays.asList("1764063611")));
+        filter.setText("該当なし");
+        waitFor("no rows", () -> threads.getAdapter().getCount() == 0);
         filter.setText("");
         waitFor("all rows again", () -> threads.getAdapter().getCount() == 3);
 
@@ -348,11 +350,40 @@ public class ReadingTest {
 
     @Test
     public void threadFilterTakesTypedTextAsPlainText() throws Exception {
+        StandIn.post("hayabusa3.2ch.net", "news", "1763597702", "震度(速報)");
         ListView posts = openNewsThread("1763597702");
-        StandIn.<EditText>view(activity, fragment50.class, R.id.editText1).setText("(");
-        waitFor("the filtered posts", () -> posts.getAdapter().getCount() > 0 && posts.getChildCount() > 0);
-        assertTrue(body(posts, 1).length() > 0);
-        StandIn.<EditText>view(activity, fragment50.class, R.id.editText1).setText("");
+        EditText filter = StandIn.view(activity, fragment50.class, R.id.editText1);
+        filter.setText("(");
+        waitFor("the filtered post", () -> posts.getAdapter().getCount() == 1 && posts.getChildCount() > 0);
+        assertTrue(body(posts, 1).contains("震度(速報)"));
+        // text at the very end of a post is shown, not dropped
+        filter.setText("たな ");
+        waitFor("the one post", () -> posts.getAdapter().getCount() == 1);
+        assertTrue(body(posts, 1).contains("揺れたな"));
+        filter.setText("該当なし");
+        waitFor("no posts", () -> posts.getAdapter().getCount() == 0);
+        filter.setText("");
+    }
+
+    @Test
+    public void goreMarkQuotingANumberTooLongForAPostIsReadAsNoQuote() throws Exception {
+        StandIn.post("hayabusa3.2ch.net", "news", "1763597702", "グロ注意 >>99999999999");
+        ListView posts = openNewsThread("1763597702");
+        later(1);
+        StandIn.idle();
+        assertTrue(body(posts, 7).contains("グロ注意"));
+    }
+
+    @Test
+    public void linkThatNoAppOpensLeavesAMessage() throws Exception {
+        activity.setCurrentItem(4);
+        activity.setDat("http://engawa.2ch.net/test/read.cgi/anime3/1764508200/", true);
+        final Souko souko = (Souko) activity.getApplication();
+        waitFor("the image thread", () -> souko.getF50adapter().getCount() > 1 && !activity.getProgressDialog().isShowing());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        clickLink(row(StandIn.view(activity, fragment50.class, R.id.listView1), 1), "http://img.stand.example/pics/red_circle.png");
+        assertEquals("このリンクを開けるアプリがないよ",
+                ((TextView) StandIn.view(activity, fragment50.class, R.id.dengon)).getText().toString());
     }
 
     @Test

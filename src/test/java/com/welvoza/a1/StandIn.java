@@ -48,10 +48,14 @@ public final class StandIn {
 
     private static ActivityController<MainActivity> controller = null;
     private static Canvas canvas = null;
+    /** What killed one of the app's threads: on a device, the app would have crashed. */
+    private static volatile Throwable crash = null;
 
     /** Starts the server if this JVM has not, with its boards as shipped, and the app on its main screen. */
     public static MainActivity startApp() throws Exception {
         startServer();
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         Path boards = new File(WORK, "data/boards").toPath();
         try (Stream<Path> files = Files.walk(boards)) {
             files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
@@ -184,6 +188,9 @@ public final class StandIn {
 
     /** Lets ms of looper time pass and draws the screen, as a device does each frame (the pager scrolls while drawn). */
     static void frame(int ms) {
+        if (crash != null) {
+            throw new AssertionError("a thread of the app crashed", crash);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         if (controller != null && !controller.get().isDestroyed()) {
             View screen = controller.get().getWindow().getDecorView();
