@@ -59,6 +59,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -222,7 +223,9 @@ public class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // HTTP: one request per connection, then close
+    // HTTP: one request per connection, then close; a client that says nothing of the connection
+    // (no Connection or Proxy-Connection header) gets HTTP/1.1's default: the connection stays
+    // open until the client closes it or is idle for 15 s
     // ---------------------------------------------------------------------------------------------
 
     static void serve(Socket sock) {
@@ -242,10 +245,20 @@ public class StandInServer {
                 e.printStackTrace();
                 res = Response.text(500, TEXT_SJIS, "stand-in error: " + e + "\n");
             }
+            String accept = req.header("accept-encoding");
+            if (accept != null && accept.contains("gzip") && String.valueOf(res.header("Content-Type")).startsWith("text/html")) {
+                res.gzip();
+            }
+            boolean keepOpen = req.header("connection") == null && req.header("proxy-connection") == null;
             OutputStream out = sock.getOutputStream();
-            out.write(res.toBytes());
+            out.write(res.toBytes(keepOpen));
             out.flush();
-            if (!(sock instanceof SSLSocket)) {
+            if (keepOpen) {
+                sock.setSoTimeout(15000);
+                while (in.read() != -1) {
+                    // open until the client closes it (or the timeout ends it)
+                }
+            } else if (!(sock instanceof SSLSocket)) {
                 // Read what the client still sends (HttpGet's raw socket adds a stray "\n") until it
                 // closes, so that closing does not reset the connection under unread bytes.
                 sock.shutdownOutput();
@@ -417,7 +430,26 @@ public class StandInServer {
             return this;
         }
 
-        byte[] toBytes() {
+        String header(String name) {
+            for (String[] kv : headers) {
+                if (kv[0].equalsIgnoreCase(name)) {
+                    return kv[1];
+                }
+            }
+            return null;
+        }
+
+        /** Sends the body gzip-compressed, as a server does for a client that accepts it. */
+        void gzip() throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(b)) {
+                z.write(body);
+            }
+            body = b.toByteArray();
+            header("Content-Encoding", "gzip");
+        }
+
+        byte[] toBytes(boolean keepOpen) {
             StringBuilder h = new StringBuilder();
             h.append("HTTP/1.1 ").append(status).append(' ').append(reason(status)).append("\r\n");
             h.append("Server: StandIn/1.0\r\n");
@@ -427,7 +459,7 @@ public class StandInServer {
                 h.append(kv[0]).append(": ").append(kv[1]).append("\r\n");
             }
             h.append("Content-Length: ").append(body.length).append("\r\n");
-            h.append("Connection: close\r\n\r\n");
+            h.append(keepOpen ? "Connection: keep-alive\r\n\r\n" : "Connection: close\r\n\r\n");
             byte[] head = h.toString().getBytes(StandardCharsets.UTF_8);
             byte[] all = Arrays.copyOf(head, head.length + body.length);
             System.arraycopy(body, 0, all, head.length, body.length);
@@ -645,7 +677,7 @@ public class StandInServer {
     // Board menu, Top10 feeds, keyword ranking, keyword search
     // ---------------------------------------------------------------------------------------------
 
-    /** One tag per line, uppercase tags, unquoted HREF: the form HttpGet.bbsMenu/doBBSmenu parses. */
+    /** One tag per line, uppercase tags, quoted HREF: the form HttpGet.bbsMenu/doBBSmenu parses. */
     static String bbsMenu() throws IOException {
         StringBuilder s = new StringBuilder();
         s.append("<HTML>\n<HEAD>\n<META http-equiv=\"Content-Type\" content=\"text/html; charset=Shift_JIS\">\n");
@@ -657,7 +689,7 @@ public class StandInServer {
         for (Map.Entry<String, List<Board>> e : byCategory.entrySet()) {
             s.append("<BR><BR><B>").append(e.getKey()).append("</B><BR>\n");
             for (Board b : e.getValue()) {
-                s.append("<A HREF=http://").append(b.host).append('/').append(b.brd).append("/>")
+                s.append("<A HREF=\"http://").append(b.host).append('/').append(b.brd).append("/\">")
                         .append(b.name).append("</A><br>\n");
             }
         }

@@ -94,6 +94,9 @@ public class fragment29 extends Fragment
     @Override
     public void onStop() {
         mMainActivity.trackStop();
+        // 選択のポジションを覚えておく (onStart で戻す)
+        if(listView1 != null) _pos1 = listView1.getCheckedItemPosition();
+        if(listView2 != null) _pos2 = listView2.getCheckedItemPosition();
         super.onStop();
     }
     /**
@@ -245,9 +248,10 @@ public class fragment29 extends Fragment
 
 
             // getAction is not masked, so multi-touch pointer actions fall to default.
-            // ACTION_CANCEL does too, which leaves move mode set.
+            // ACTION_CANCEL ends move mode as a lift does.
             int action = event.getAction();
             switch (action) {
+            case  MotionEvent.ACTION_CANCEL:
             case  MotionEvent.ACTION_UP:
                 Log.v(TAG,"%% ●onTouch(ACTION_UP) spacer("
                         + event.getRawX() + ","
@@ -333,6 +337,7 @@ public class fragment29 extends Fragment
             int action = event.getAction();
             switch (action) {
 
+            case  MotionEvent.ACTION_CANCEL:
             case  MotionEvent.ACTION_UP:
                 Log.v(TAG,"%% ●onTouchListView2(ACTION_UP) ("
                         + event.getRawX() + ","

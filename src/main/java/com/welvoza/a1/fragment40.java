@@ -57,6 +57,7 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 	private A1Kouho _kouhoMail=null;
 	//自動補完Ｅ
     private TextView mDenden = null;
+	private TextWatcher _watcher = null; // 絞込の監視 (onStart ごとに付け替える)
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 	    // Inflate the layout for this fragment
@@ -122,7 +123,8 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 
 
 			_edit.setOnEditorActionListener(this);			
-			_edit.addTextChangedListener(new TextWatcher(){
+			if (_watcher != null) _edit.removeTextChangedListener(_watcher);
+			_edit.addTextChangedListener(_watcher = new TextWatcher(){
 
 				public void afterTextChanged(Editable s) {
 					
@@ -242,7 +244,9 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 			//２ちゃんねる用書き込みです。E
 
 		        //名前・メールアドレス用の自動補完機能[G]
-	    	if (_kouhoName==null){ _kouhoName=new A1Kouho(mMainActivity,"name");}
+	    	// Kept apart from page 4's lists: under the same names, the page saved last would
+	    	// overwrite the other's candidates.
+	    	if (_kouhoName==null){ _kouhoName=new A1Kouho(mMainActivity,"name40");}
 	    	// The default candidates are added only while the list is empty, so they are not added
 	    	// again on later view creations.
 	    	if (_kouhoName.size()<1){
@@ -251,7 +255,7 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 				_kouhoName.Add("!ninja!nanja");
 				_kouhoName.Add("tasukeruyo");
 	    		}
-	    	if (_kouhoMail==null){ _kouhoMail=new A1Kouho(mMainActivity,"email");}
+	    	if (_kouhoMail==null){ _kouhoMail=new A1Kouho(mMainActivity,"email40");}
 	    	if (_kouhoMail.size()<1){
 									_kouhoMail.Add("sage");
 									}

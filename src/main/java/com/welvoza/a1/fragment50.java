@@ -68,6 +68,7 @@ public class fragment50 extends Fragment
 	private TextView mB3 = null;
 	private A1Kouho _kouhoName = null; // Name欄の候補リスト
 	private A1Kouho _kouhoMail = null; // email欄の候補リスト
+	private TextWatcher _watcher = null; // 絞込の監視 (onStart ごとに付け替える)
 	
 	private TextView _goA = null;
 	private TextView _goZ = null;
@@ -437,7 +438,8 @@ public class fragment50 extends Fragment
 				
 			// 絞込用エディットボックス
 			_edit.setOnEditorActionListener(this);
-			_edit.addTextChangedListener(new TextWatcher() {
+			if (_watcher != null) _edit.removeTextChangedListener(_watcher);
+			_edit.addTextChangedListener(_watcher = new TextWatcher() {
 				
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count,int after) {

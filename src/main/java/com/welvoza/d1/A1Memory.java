@@ -235,9 +235,8 @@ public class A1Memory {
 		}
 		else
 		if(place == STORAGE_EXTE) {
-			// For the SD card this walks the whole external storage root, not only the A1Fox
-			// folder.
-			String path = "" + Environment.getExternalStorageDirectory();
+			// For the SD card only the A1Fox folder, as getStorageDirectory names it.
+			String path = "" + Environment.getExternalStorageDirectory() + "/A1Fox";
 			size += showSubDir("  ", path);
 		}
 		return size;

@@ -129,13 +129,12 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 		case HttpURLConnection.HTTP_OK: // 200
 		case HttpURLConnection.HTTP_PARTIAL: // 206
 
-			// The body is decoded as Shift_Jis unless the Content-Type header contains "UTF-8".
-			// The match is case-sensitive, so a header with lowercase "utf-8" is still read as
-			// Shift_Jis.
+			// The body is decoded as Shift_Jis unless the Content-Type header contains "UTF-8", in
+			// any case.
 			String enc = "Shift_Jis";
 			String enctype = conn.getHeaderField("Content-Type");
 			if (enctype != null) {
-				if (enctype.contains("UTF-8"))
+				if (enctype.toUpperCase().contains("UTF-8"))
 					enc = "UTF-8";
 			}
 
@@ -182,6 +181,8 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 		// This is not reached from the cases above, because both the try and the catch return.
 		default:
 			Log.e("Bigjob", "%%  status = " + stat + "  " + stat_msg);
+			if (conn != null)
+				conn.disconnect();
 			break;
 		}
 

@@ -259,7 +259,7 @@ public class SettingFra10 extends Fragment implements
 			// クリップボードへコピー
 			ClipData.Item item = new ClipData.Item(hap);
 			String[] mimeType = new String[1];
-			mimeType[0] = "text/uri-list";
+			mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 			ClipDescription desc = new ClipDescription("text_data", mimeType);
 			ClipData cd = new ClipData(desc, item);
 			ClipboardManager cm = (ClipboardManager) _activity

@@ -213,6 +213,8 @@ public class SettingFra20 extends Fragment
 	public void onStart()
 	{
 		super.onStart();
+		// onStop takes the TextView from _kushiro; a start with the same view gives it back.
+		_kushiro.setDenDenTextView(denden);
 
 		if(listView1 == null)
 		{
@@ -240,8 +242,8 @@ public class SettingFra20 extends Fragment
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Keeps the static _kushiro from holding this fragment's view while it is stopped. A stop
-		// followed by a start without a new view leaves it null.
+		// Keeps the static _kushiro from holding this fragment's view while it is stopped. onStart
+		// sets it again.
 		_kushiro.setDenDenTextView(null);
 	}
 
@@ -307,15 +309,15 @@ public class SettingFra20 extends Fragment
 		boolean result = false;
 		Log.v(TAG,"%% onEditorAction() actionId=[" + actionId + "]");
 		// Only editText31 consumes the action. actionId is not checked, so any editor action
-		// there, not only search, runs doFishing.
+		// there, not only search, runs doFishing; a hardware Enter runs it on key down only.
 		switch(textView.getId())
 		{
 			case R.id.editText31:
 			{
 				Log.v(TAG,"%% onEditorAction() keyEvent=[" + keyEvent + "]");
 				result = true;
-				//検索アクションのため
-				doFishing();
+				//検索アクションのため (ハードウェアキーの Enter は押したときだけ)
+				if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) doFishing();
 			}
 			break;
 		}

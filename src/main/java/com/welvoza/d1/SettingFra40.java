@@ -137,8 +137,8 @@ public class SettingFra40 extends Fragment
 		switch( id ){
 		case R.id.textView1:
 			Log.v(TAG, "%% onClick() textView1" );
-			// Place code 101 is for the text colour and 201 for the background; changeColor
-			// switches on the same two numbers.
+			// Place code 101 is for the text colour and 201 for the background, 301 and 401 for the
+			// two link colours; changeColor switches on the same numbers.
 			doColorPick(101,_souko._iroRes.getColorFour());
 			break;
 		case R.id.textView2:
@@ -147,11 +147,11 @@ public class SettingFra40 extends Fragment
 			break;
 		case R.id.textView3:
 			Log.v(TAG, "%% onClick() textView3" );
-			doColorPick(201,_souko._iroResLink.getColorFour());
+			doColorPick(301,_souko._iroResLink.getColorFour());
 			break;
 		case R.id.textView4:
 			Log.v(TAG, "%% onClick() textView4" );
-			doColorPick(201,_souko._iroResLink.getColorBack());
+			doColorPick(401,_souko._iroResLink.getColorBack());
 			break;
 		case R.id.button1:
 			Log.v(TAG, "%% onClick() button1" );
@@ -216,6 +216,14 @@ public class SettingFra40 extends Fragment
 			_tv1.setBackgroundColor(color);
 			_tv2.setBackgroundColor(color);
 			_souko._iroRes.setColorBack(color);
+			break;
+		case 301:
+			_tv3.setTextColor(color);
+			_souko._iroResLink.setColorFour(color);
+			break;
+		case 401:
+			_tv4.setTextColor(color);
+			_souko._iroResLink.setColorBack(color);
 			break;
 		}
 	} 

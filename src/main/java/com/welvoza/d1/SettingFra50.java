@@ -38,8 +38,8 @@ public class SettingFra50 extends Fragment
 {
 	static final String TAG = "S50";
 	/**
-	 * This is static, so it is loaded once and shared by every instance; each long press replaces
-	 * its end listener.
+	 * The animation of the last long press; each long press loads its own, so its end listener
+	 * stays with its row.
 	 */
 	private static Animation _anim1 = null;
 	private Activity _activity = null;
@@ -161,7 +161,7 @@ public class SettingFra50 extends Fragment
 		//---------------------------------------------
 		Activity act = getActivity();
 		// 選択された行をアニメーションさせ、終了後に削除
-		if( _anim1==null ) _anim1 = AnimationUtils.loadAnimation(act, R.anim.f40anim1);
+		_anim1 = AnimationUtils.loadAnimation(act, R.anim.f40anim1);
 		_anim1.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation a) {

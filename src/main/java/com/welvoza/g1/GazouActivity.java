@@ -63,6 +63,7 @@ public class GazouActivity extends FragmentActivity
 
 	List<String> _list = null;
 	private List<String> _404list = null;
+	private boolean _checking404 = false; // 404チェック中
 	Handler _handler = new Handler();
 	private PlaceholderFragment _fragment = null;
 
@@ -186,6 +187,9 @@ public class GazouActivity extends FragmentActivity
 	 */
 	public void check404()
 	{
+		// A second check would share _404list and _list with the running one: it waits its end.
+		if ( _checking404 ) return;
+		_checking404 = true;
 		_404list = new ArrayList<String>();
 		// is404 makes blocking network calls, and Android does not allow those on the main thread,
 		// so the check runs on its own thread. _404list is replaced before the thread starts.
@@ -237,6 +241,7 @@ public class GazouActivity extends FragmentActivity
 						_list.remove(_404list.get(i));
 					}
 					_cnt = _list.size();
+					_checking404 = false;
 
 					// SectionsPagerAdapterのnotifyDataSetChangedを呼ぶ
 					mSectionsPagerAdapter.notifyDataSetChanged();
@@ -340,6 +345,7 @@ public class GazouActivity extends FragmentActivity
 					Log.e(TAG, "%%  status = " + status + "  " + resMess );
 					break;
 			}
+			con.disconnect();
 
 		}
 

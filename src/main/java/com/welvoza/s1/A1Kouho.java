@@ -58,12 +58,12 @@ public class A1Kouho {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 
-		for (int i = 0; i < MAX_COUNT; i++) {
+		for (int i = MAX_COUNT - 1; i >= 0; i--) {
 			final String name = "A1Kouho" + "_" + _name + "_" + i;
 			final String value = pref.getString(name, "");
-			// Each Add goes to the front, so stored a,b,c load as "",c,b,a. Missing keys read as
-			// "" and collapse into one entry.
-			Add(value);
+			// Each Add goes to the front, so reading from the last key keeps the stored order
+			// a,b,c. Missing keys read as "" and are skipped.
+			if (!value.equals("")) Add(value);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class A1Service extends Service {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if(!A1Service.this.checkNewVersion()) ;
+				if(!A1Service.this.checkNewVersion()) Junkai(_kai);
 
 				_kai++;
 			}
@@ -157,6 +157,8 @@ public class A1Service extends Service {
 		if(n.length >= 4 && c.length >=4){
 			int iNew = 0;
 			int iNow = 0;
+			// Text that is not a version (an error page, say) is not newer.
+			try {
 			
 			// 1
 			iNew = Integer.parseInt(n[0]) ;
@@ -198,6 +200,9 @@ public class A1Service extends Service {
 				return true;
 			} else if(iNew < iNow) return false;
 			
+			} catch(NumberFormatException e){
+				return false;
+			}
 		}
 
 		// Equal versions and versions with too few parts both come here. An empty current version
@@ -534,12 +539,12 @@ public class A1Service extends Service {
 			InputStream in = null;
 			BufferedReader br = null;
 
-			// UTF-8 is used only when Content-Type contains exactly "UTF-8"; anything else is read
+			// UTF-8 is used when Content-Type contains "UTF-8" in any case; anything else is read
 			// as Shift_JIS.
 			String encode = con.getHeaderField("Content-Type");
 			String charSet = "Shift_Jis";
 			if (encode != null) {
-				if (encode.contains("UTF-8")) {
+				if (encode.toUpperCase().contains("UTF-8")) {
 					charSet = "UTF-8";
 				}
 			}
@@ -753,6 +758,7 @@ public class A1Service extends Service {
 			break;
 
 		default:
+			con.disconnect();
 			return "";
 		}
 

@@ -72,7 +72,8 @@ public class A1Spinner {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 
-		for (int i = 0; i < MAX_COUNT; i++) {
+		// Add puts each at the front, so the last key is read first and the saved order stays.
+		for (int i = MAX_COUNT - 1; i >= 0; i--) {
 			final String name = "A1Spinner" + "_" + _name + "_" + i;
 			final String value = pref.getString(name, "");
 			Add(value);

@@ -79,7 +79,8 @@ public class NG
 	{
 		Clear();
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_context);
-	    for(int i = 0; i < MAX_LENGTH; ++i)
+	    // add() は先頭に入れるので、後ろのキーから読んで保存した順に戻す
+	    for(int i = MAX_LENGTH - 1; i >= 0; --i)
 	    {
 			String name = "NG_"+i;
 	    	// Unset slots read as "", which add() rejects, so gaps leave no entries.

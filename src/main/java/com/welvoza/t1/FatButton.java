@@ -89,6 +89,9 @@ public class FatButton extends Button implements View.OnClickListener, View.OnLo
 		case MotionEvent.ACTION_UP:
 			if (longClickFlg) {
 				view.setBackgroundResource(R.color.view_color);
+				// ドラッグ中の拡大を戻す
+				setScaleX(1.0f);
+				setScaleY(1.0f);
 			}
 			longClickFlg = false;
 			break;

@@ -1,6 +1,7 @@
 package com.welvoza.v1;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -200,7 +201,11 @@ public class MmgWebView extends WebView
 				Log.d(TAG, "%% ブラウザ起動だ url = "+url);
 				
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        	    mContext.startActivity(i);
+				try {
+        	    	mContext.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					((MainActivity)mContext).Dengon("このリンクを開けるアプリがないよ");
+				}
 				
 			}
 			// Always true, so the WebView never loads a clicked URL itself.

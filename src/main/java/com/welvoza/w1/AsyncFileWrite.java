@@ -34,13 +34,12 @@ public class AsyncFileWrite extends AsyncTask<String, Integer, String> {
 
 		_asyncCallback = asyncCallback;
 		_activity = activity;
-		// An early return here also skips storing append, so a null or empty charset always
-		// overwrites the file.
+		_append = append;
+		// A null or empty charset keeps UTF-8.
 		if (charset == null || charset.equals("")) {
 			return;
 		}
 		_charset = charset;
-		_append = append;
 	}
 
 	@Override

@@ -35,9 +35,9 @@ public class BgPost {
 	 * These are shared by every BgPost and every worker thread. They are filled only by
 	 * saveCookie, and an empty value means that cookie is left out of the Cookie header.
 	 */
-	private static String _pon  = "";
-	private static String _hap  = "";
-	private static String _pren = "";
+	private static volatile String _pon  = "";
+	private static volatile String _hap  = "";
+	private static volatile String _pren = "";
 
 	/**
 	 * Event codes in use are 777 for POST results and 888 for GET results.
@@ -303,6 +303,7 @@ public class BgPost {
 
 		// 戻り値の処理
 		String key = null ;
+		boolean GZIP = false;  //gzip圧縮されてたらtrue
 		// Index 0 is the status line (null key) on the JDK and the first header on Android.
 		// Cookies from the response are stored before the body is read. They are then sent with
 		// every later request from any instance.
@@ -311,6 +312,7 @@ public class BgPost {
 				Log.v(TAG, "%%    header <"+key+">");
 				saveCookie(con.getHeaderField(i));
 			}
+			if(key.equals("Content-Encoding") && con.getHeaderField(i).contains("gzip")) GZIP = true;
 		}
 
 		InputStream in = null;
@@ -318,6 +320,8 @@ public class BgPost {
 		BufferedReader reader = null;
 		try {
 			in = con.getInputStream();
+			// Accept-Encoding is set by hand, so a gzip body is unwrapped here, as in post8https.
+			if(GZIP) in = new GZIPInputStream(in);
 		    reader = new BufferedReader(new InputStreamReader(in, charSet));
 
 			String line;
@@ -538,6 +542,7 @@ public class BgPost {
 
 				default:
 					Log.e("BgPost", "%%  status = "+status+"  "+con.getResponseMessage());
+					con.disconnect();
 					return "";
 
 			}
@@ -782,9 +787,8 @@ public class BgPost {
 		case HttpURLConnection.HTTP_PARTIAL:
 			String cType = con.getHeaderField("Content-Type");
 			String charset = "Shift_Jis";
-			// The match is case-sensitive. A server that sends "utf-8" in lowercase is decoded as
-			// Shift_JIS.
-			if (cType != null && cType.contains("UTF-8")) charset = "UTF-8";
+			// The match ignores case, so "utf-8" in lowercase is UTF-8 too.
+			if (cType != null && cType.toUpperCase().contains("UTF-8")) charset = "UTF-8";
 
 			// 応答内容の本体を表すInputStream
 			InputStream in = null;
@@ -845,6 +849,7 @@ public class BgPost {
 
 		default:
 			Log.e(TAG, "%%  status = "+status+"  "+resMess);
+			if(con != null)	con.disconnect();
 		}
 
 		return resultStr;

@@ -88,6 +88,10 @@ public class Dengon {
 				show2( m1 , (ViewPager)vv , m);
 				return;
 			}
+			// The window's top view has no View parent: the lookup below starts there.
+			if( !(vv.getParent() instanceof View) ){
+				break;
+			}
 			vv = (View) vv.getParent();
 		}
 		if( vv == null ){
@@ -123,7 +127,8 @@ public class Dengon {
 			}
 			
 			ViewParent vp = vv.getParent();
-			vv = (View) vp;
+			// Above the window's top view there is no View: nothing matched.
+			vv = (vp instanceof View) ? (View) vp : null;
 		}
 		Log.d ( TAG ,"%% ●findParent 見つからなかった = " + m0);
 		return(null);
@@ -157,12 +162,13 @@ public class Dengon {
 			return;
 		}
 
-		String mes = (String)tv.getText();
+		String mes = tv.getText().toString();
 		if( mes == null ){
 			return;
 		}
 		// This toggles the popup: the same text again hides and clears it, and anything else shows
-		// it. equals is true only when m is a String with the same characters.
+		// it. equals is true only when m is a String with the same characters; the shown text may be
+		// styled, so it is read as plain characters.
 		if( mes.equals(m) ){
 			sv.setVisibility( View.INVISIBLE );
 			tv.setText("");

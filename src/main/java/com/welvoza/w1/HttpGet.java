@@ -192,9 +192,9 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 }
 
                 String ll = con.getHeaderField("Content-Type");
-                // Only a Content-Type containing "UTF-8" in that exact casing switches away from
-                // Shift_JIS. next2ch.net hosts are forced to Shift_JIS whatever they declare.
-                if (ll != null && ll.contains("UTF-8")) {
+                // A Content-Type containing "UTF-8", in any case, switches away from Shift_JIS.
+                // next2ch.net hosts are forced to Shift_JIS whatever they declare.
+                if (ll != null && ll.toUpperCase().contains("UTF-8")) {
                     charSet = "UTF-8";
                 }
                 if (_host.contains("next2ch.net")) {
@@ -272,14 +272,17 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             }
             case 302:// dat落ちとして扱う
             {
+                con.disconnect();
                 return datOchi(_host, _path);
             }
             case HttpURLConnection.HTTP_NOT_MODIFIED://304 ファイル変更なし
             {
+                con.disconnect();
                 return "";
             }
             default: {
                 Log.e(TAG, "%%  status = " + status + "  " + con.getResponseMessage());
+                con.disconnect();
                 return "";
             }
         }
@@ -332,12 +335,19 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             // The socket was opened to the resolved address, so this header is what names the host
             // to the server. HTTP/1.1 requires it.
             wr.write("Host: " + _host + "\r\n");
+            // Without it an HTTP/1.1 server keeps the connection open and the last readLine below
+            // waits for the timeout, which throws the lines read away.
+            wr.write("Connection: close" + "\r\n");
             wr.write("\r\n\n");
             wr.flush();
 
             charSet = "Shift_Jis";
             rd = new BufferedReader(new InputStreamReader(con.getInputStream(), charSet));
             String line = rd.readLine();
+            if (line == null) {
+                Log.e(TAG, "%% Socket サーバーが何も返さずに切った");
+                return "";
+            }
 
             // A status line such as "HTTP/1.1 206 Partial Content" splits into three or more
             // tokens with the code second. Anything shorter leaves status at -1 and falls to the
@@ -478,7 +488,9 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             try {
                 readLength = r.read(buffer, 0, buffer.length);
             } catch (IOException e) {
+                // a list cut short is not saved over the stored one
                 e.printStackTrace();
+                return "";
             }
             if (readLength == -1) {
                 break;
@@ -532,7 +544,9 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             try {
                 readLength = r.read(buffer, 0, buffer.length);
             } catch (IOException e) {
+                // a menu cut short is not saved over the stored one
                 e.printStackTrace();
+                return "";
             }
             if (readLength == -1) {
                 break;
@@ -619,7 +633,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             } else {
 
                 //板データ
-                p = Pattern.compile("=\"?(.+)\"?>(.+)</A");
+                p = Pattern.compile("=\"?([^\"\\s>]+)[^>]*>(.+)</A");
                 m = p.matcher(line);
                 if (m.find()) {
                     s = m.group(1) + "\t" + m.group(2) + "\n";
@@ -646,7 +660,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         // params must hold at least five strings in the order host, path, page, file, range.
         setPage(params[0], params[1], params[2], params[3], params[4]);
-        // This text is returned as is only when getHTTPconnection throws.
+        // Replaced by "" when getHTTPconnection throws, so a failure is never taken as content.
         String ret = "投稿でたかな？";
         // "more" fetches only the missing tail over a socket with a Range header. Every other mode
         // downloads the whole resource.
@@ -657,6 +671,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 ret = getHTTPconnection(_host, _brd);
             } catch (IOException e) {
                 e.printStackTrace();
+                ret = "";
             }
         }
         return ret;

@@ -1,6 +1,5 @@
 package com.welvoza.w1;
 
-import android.animation.Animator;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -28,13 +27,17 @@ public class UIAnimation {
     }
 
     static public void startAlpha(View pTarget, float pAlpha, long revtime, long pWait,
-                                  Animator.AnimatorListener pListener) {
+                                  Animation.AnimationListener pListener) {
 
-        // Fades from fully opaque to pAlpha, so 0 fades out completely. The fade always starts at
-        // 1.0, whatever the view's current alpha.
+        // Fades from fully opaque to pAlpha, so 0 fades out completely, and stays there. The fade
+        // always starts at 1.0, whatever the view's current alpha.
         AlphaAnimation animation = new AlphaAnimation(1.0f, pAlpha);
         animation.setStartOffset(pWait);
         animation.setDuration(revtime);
+        animation.setFillAfter(true);
+        if (pListener != null) {
+            animation.setAnimationListener(pListener);
+        }
 
         animation.start();
         pTarget.startAnimation(animation);

@@ -23,12 +23,14 @@ import android.widget.TextView;
 
 import com.welvoza.ch2.Ch2Dat;
 import com.welvoza.d1.SettingActivity;
+import com.welvoza.s1.A1Kouho;
 import com.welvoza.s1.A1IntentService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,6 +68,10 @@ public class PostingTest {
         waitFor("the board's refusal", () -> text(main, R.id.denden).startsWith("書き込み 失敗"));
         assertTrue(text(main, R.id.denden).contains("本文がありません"));
         assertEquals(5, Files.readAllLines(DAT.toPath()).size());
+
+        // the candidates come back newest first, after the form's own
+        assertEquals(Arrays.asList("釧路太郎", "tasukeruyo", "!ninja!nanja", "fusianasan"),
+                new A1Kouho(StandIn.restart(), "name").getList());
     }
 
     @Test
@@ -100,6 +106,7 @@ public class PostingTest {
         assertEquals(" 3128", rowText(list, 0, R.id.f50La2));
         assertEquals("500A", rowText(list, 0, R.id.f50La3));
 
+        s.pause().stop().restart().start().resume(); // left and come back to: the messages still show
         done(page(s, 2, R.id.editText31), "http://ippon.proxies.example/list.html");
         fish();
         assertEquals(2, list.getCount());

@@ -21,6 +21,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,9 +211,18 @@ public class ReadingTest {
 
         later(3);
         StandIn.view(activity, fragment50.class, R.id.button3).performClick();
-        waitFor("the answer", () -> "新着はないみたい".contentEquals(
-                ((TextView) StandIn.view(activity, fragment50.class, R.id.dengon)).getText()));
+        TextView dengon = StandIn.view(activity, fragment50.class, R.id.dengon);
+        waitFor("the answer", () -> "新着はないみたい".contentEquals(dengon.getText()));
         assertEquals(6, posts.getAdapter().getCount());
+        // the message fades out and stays faded
+        for (int i = 0; i < 8; i++) {
+            StandIn.idle();
+        }
+        Animation fade = dengon.getAnimation();
+        assertTrue(fade != null && fade.hasEnded());
+        Transformation faded = new Transformation();
+        fade.getTransformation(SystemClock.uptimeMillis(), faded);
+        assertEquals(0f, faded.getAlpha(), 0f);
 
         StandIn.post("hayabusa3.2ch.net", "news", "1763597702", "新しい書き込み");
         later(3);
@@ -302,6 +313,10 @@ public class ReadingTest {
         title.performClick();
         assertTrue(title.getText().toString().startsWith("これが私の履歴だ"));
         assertEquals("ニュース速報", subjects(boards).get(0));
+        // the row picked stays picked when the app is left and come back to
+        boards.performItemClick(row(boards, 1), 1, 1);
+        StandIn.comeBack();
+        assertEquals(1, boards.getCheckedItemPosition());
         title.performClick();
         assertTrue(title.getText().toString().startsWith("これが私のお気に入りだ"));
 

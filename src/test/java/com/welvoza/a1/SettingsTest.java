@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import com.welvoza.d1.ActivityDB;
 import com.welvoza.d1.SettingActivity;
+import com.welvoza.session.NG;
 import com.welvoza.t1.ColorPickerDialog2;
 
 import java.util.ArrayList;
@@ -111,14 +112,10 @@ public class SettingsTest {
         ActivityController<SettingActivity> s = settings(main);
         page(s, 4, R.id.button3).performClick();
         page(s, 4, R.id.textView1).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof ColorPickerDialog2);
-        ViewGroup bars = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((SeekBar) bars.getChildAt(1)).setProgress(0xCC);
-        ((SeekBar) bars.getChildAt(2)).setProgress(0);
-        ((SeekBar) bars.getChildAt(3)).setProgress(0);
-        bars.getChildAt(4).performClick();
-        assertFalse(picker.isShowing());
+        pick(0xCC, 0, 0);
+        // the first link colour takes its own pick, not the posts' background
+        page(s, 4, R.id.textView3).performClick();
+        pick(0, 0, 0xCC);
         page(s, 4, R.id.toggleButton1).performClick();
         close(s);
         assertPostColours(posts(main), 0xFFCC0000, 0xFFCCCCCC);
@@ -126,8 +123,21 @@ public class SettingsTest {
         main = StandIn.restart();
         assertPostColours(posts(main), 0xFFCC0000, 0xFFCCCCCC);
         s = settings(main);
+        assertEquals(0xFF0000CC, ((TextView) page(s, 4, R.id.textView3)).getCurrentTextColor());
         assertEquals(Color.RED, ((TextView) page(s, 4, R.id.textView4)).getCurrentTextColor());
         assertFalse(((ToggleButton) page(s, 4, R.id.toggleButton1)).isChecked());
+    }
+
+    /** Sets the open colour picker's red, green and blue bars and presses its OK. */
+    static void pick(int red, int green, int blue) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof ColorPickerDialog2);
+        ViewGroup bars = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((SeekBar) bars.getChildAt(1)).setProgress(red);
+        ((SeekBar) bars.getChildAt(2)).setProgress(green);
+        ((SeekBar) bars.getChildAt(3)).setProgress(blue);
+        bars.getChildAt(4).performClick();
+        assertFalse(picker.isShowing());
     }
 
     @Test
@@ -178,6 +188,21 @@ public class SettingsTest {
         posts = posts(StandIn.restart());
         assertTrue(post(posts, 0).contains("関東地方"));
         assertTrue(post(posts, 5).contains("前スレ"));
+    }
+
+    @Test
+    public void ngIdsKeptPastFiftyAreTheNewest() throws Exception {
+        StandIn.startApp();
+        for (int i = 0; i < 50; i++) {
+            NG.add("ID:" + i);
+        }
+        NG.Save();
+        NG.Load();
+        NG.add("ID:50");
+        NG.Save();
+        NG.Load();
+        assertTrue(NG.isNG("ID:49"));
+        assertFalse(NG.isNG("ID:0"));
     }
 
     @Test
