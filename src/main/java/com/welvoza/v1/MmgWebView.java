@@ -202,7 +202,7 @@ public class MmgWebView extends WebView
 				
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
-        	    	mContext.startActivity(i);
+					mContext.startActivity(i);
 				} catch (ActivityNotFoundException e) {
 					((MainActivity)mContext).Dengon("このリンクを開けるアプリがないよ");
 				}
