@@ -1041,7 +1041,7 @@ public class StandInServer {
             }
             String host = f.getOrDefault("host", "");
             if (host.isEmpty()) {
-                // A reply carries no host field (Ch2Dat.Post2): find the board by its name.
+                // A reply carries no host field (Ch2Dat.Post): find the board by its name.
                 for (Board b : boards()) {
                     if (b.brd.equals(f.get("bbs"))) {
                         host = b.host;

@@ -178,7 +178,7 @@ public class Souko extends Application {
     public boolean is33Loading = false;
     private boolean isItaLoading = false;
     private boolean isDatLoading = false;
-    private boolean isT10tLoading = false;
+    private boolean isTop10Loading = false;
 
     //リストのクリック禁止に使うやつ
     private long lastTime = System.currentTimeMillis() - (EVENT_DELAY * 10);
@@ -1151,7 +1151,7 @@ public class Souko extends Application {
             Ch2Ita ita = helper.getNewestIta();
             helper.close();
             if (ita != null) {
-                Log.d(TAG, "%% _currentIta 読み込みだ url=" + ita.getUrl2());
+                Log.d(TAG, "%% _currentIta 読み込みだ url=" + ita.getBrdUrl());
                 _activity.setIta(ita, true);
             } else {
             Log.d(TAG, "%% _currentIta ita==null ");
@@ -1248,14 +1248,14 @@ public class Souko extends Application {
         // (3000 ms) it is always refused. The loading flag only picks which message is shown
         // during the first EVENT_SAIKAI (2000 ms). lastTime is shared with busyItaLoad and
         // busyDatLoad, so a tap accepted here also holds those two off for 3 seconds.
-        if (isT10tLoading && now - lastTime < EVENT_SAIKAI) {
+        if (isTop10Loading && now - lastTime < EVENT_SAIKAI) {
             // いま取りにいってるの 2秒以内ならコメント出す
             act.Dengon("今取りに行ってるよ～");
         } else if(now - lastTime < EVENT_DELAY) {
             // もう１回タップされたときで 3秒以内ならコメント出す
             act.Dengon("3000 ms たってないぞ　ちょっとまて");
         } else {
-            isT10tLoading = true;
+            isTop10Loading = true;
 
             lastTime = now;
             return false;
@@ -1265,7 +1265,7 @@ public class Souko extends Application {
     public void endTop10(MainActivity act)
     {
         act.Dengon("Top10のデータを取得した");
-        isT10tLoading = false;
+        isTop10Loading = false;
     }
     
     public void reLoadTop10toggle(){
@@ -1469,7 +1469,7 @@ public class Souko extends Application {
             _tvF50 = tv;
             _lvF50 = lv;
             lv.setAdapter(_adapter50);
-            _adapter50.setListVew(lv);
+            _adapter50.setListView(lv);
             mAdapter = _adapter50;
         }
         return mAdapter;
@@ -2342,7 +2342,7 @@ public class Souko extends Application {
      * 現在のデータを返す
      *
      */
-    public Ch2ResAdapter getAadapterGG()
+    public Ch2ResAdapter getAdapterGG()
     {
         return _adapter50;
     }

@@ -346,10 +346,10 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 
 			_kouhoName.Add(name);
 			_kouhoMail.Add(email);
-			// The keyboard is closed before Post7 runs, and post mode is turned off only after
-			// Post7 returns.
+			// The keyboard is closed before NewPost runs, and post mode is turned off only after
+			// NewPost returns.
 			biyonArea();
-			_souko._currentIta.Post7(name, email, title, message);
+			_souko._currentIta.NewPost(name, email, title, message);
 			_souko.setPostMode(false, _postFrame, mTool);
 			break;
 		}

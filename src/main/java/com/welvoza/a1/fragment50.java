@@ -241,7 +241,7 @@ public class fragment50 extends Fragment
 					
 					biyonArea();
 					
-					_souko.getCurrentDat().Post2(name, email, message);
+					_souko.getCurrentDat().Post(name, email, message);
 					_souko.setPostMode(false,_postFrame,mNewTool0);
 				}
 			break;
@@ -351,7 +351,7 @@ public class fragment50 extends Fragment
 			// 取り合ず、前のスレを出そう
 			DatOkiniHelper helper = new DatOkiniHelper(mMainActivity,_souko);
 
-			Ch2Dat dat = helper.getPrevDat2(url);
+			Ch2Dat dat = helper.getPrevDat(url);
 			helper.close();
 			
 			if(dat != null){
@@ -375,7 +375,7 @@ public class fragment50 extends Fragment
 			DatOkiniHelper helper = new DatOkiniHelper(mMainActivity,_souko);
 
 			// 取り合ず、次のスレを出そう
-			Ch2Dat dat = helper.getNextDat2(url);
+			Ch2Dat dat = helper.getNextDat(url);
 			helper.close();
 			if(dat != null){
 				mMainActivity.setDat(dat, true, false);

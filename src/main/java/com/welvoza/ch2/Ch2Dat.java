@@ -791,8 +791,8 @@ public class Ch2Dat {
 		return _key;
 	}
 
-	public void Post2(String name, String email, String message) {
-		Log.v(TAG, "%% Post2() name = " + name);
+	public void Post(String name, String email, String message) {
+		Log.v(TAG, "%% Post() name = " + name);
 
 		String host = getHost();
 		String brd = getBrd();
@@ -820,7 +820,7 @@ public class Ch2Dat {
 		} else {
 			kushiro.KushiroPost(host, "/test/bbs.cgi", ref, params);
 		}
-		Log.v(TAG, "%% Post2() おしまい");
+		Log.v(TAG, "%% Post() おしまい");
 	}
 
 	public void OkiniToggle(Context context) {

@@ -91,10 +91,10 @@ public class Ch2Ita {
 	public String getSubject() {
 		return _subject;
 	}
-	public String getUrl1() {
+	public String getSubjectTxtUrl() {
 		return "http://" + _host + "/" + _brd + "/subject.txt";
 	}
-	public String getUrl2() {
+	public String getBrdUrl() {
 		return "http://" + _host + "/" + _brd + "/";
 	}
 	public String getPath() {
@@ -116,26 +116,26 @@ public class Ch2Ita {
 	private String getPostPath() { return "/test/bbs.cgi";
 	}
 
-	public void Post7(String name, String email, String subject, String message) {
-		Log.v(TAG, "%% Post7() name = " + name);
-		Log.d(TAG, "%% Post7() name = " + name);
-		Log.d(TAG, "%% Post7() email = " + email);
-		Log.d(TAG, "%% Post7() title = " + subject);
+	public void NewPost(String name, String email, String subject, String message) {
+		Log.v(TAG, "%% NewPost() name = " + name);
+		Log.d(TAG, "%% NewPost() name = " + name);
+		Log.d(TAG, "%% NewPost() email = " + email);
+		Log.d(TAG, "%% NewPost() title = " + subject);
 		String host = getHost();
-		Log.d(TAG, "%% Post7() host = " + host);
+		Log.d(TAG, "%% NewPost() host = " + host);
 		String url = getPostCgi();
-		Log.d(TAG, "%% Post7() url = " + url);
+		Log.d(TAG, "%% NewPost() url = " + url);
 		String brd = getBrd();
-		Log.d(TAG, "%% Post7() brd = " + brd);
+		Log.d(TAG, "%% NewPost() brd = " + brd);
 		// Whole seconds, e.g. 12345678 ms gives "12345".
 		Long timeL = System.currentTimeMillis() / 1000;
 		String time = timeL.toString();
-		Log.d(TAG, "%% Post7() time = " + time);
-		String ref = getUrl2();
-		Log.d(TAG, "%% Post7() ref = " + ref);
+		Log.d(TAG, "%% NewPost() time = " + time);
+		String ref = getBrdUrl();
+		Log.d(TAG, "%% NewPost() ref = " + ref);
 		// The P2 instance is created before its static accessors are read below.
 		new P2(_context);
-		Log.v(TAG, "%% Post7() csrfid=" + P2.getCsrfid());
+		Log.v(TAG, "%% NewPost() csrfid=" + P2.getCsrfid());
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("yuki","akari"));
@@ -158,6 +158,6 @@ public class Ch2Ita {
 		} else {
 			kushiro.KushiroNewPost(host, getPostPath(), ref, params);	// 通常
 		}
-		Log.v(TAG, "%% Post2() おしまい");
+		Log.v(TAG, "%% NewPost() おしまい");
 	}
 }

@@ -149,7 +149,7 @@ public class Ch2ItaAdapter extends ArrayAdapter<Ch2Ita> {
 				if (act == null) {	// Mainのコンテクスト
 					Log.e(TAG, "%% ● onClick(tv) setDatTextView() context == null");
 				} else {
-					final String url = ita.getUrl2();	// 板のURL
+					final String url = ita.getBrdUrl();	// 板のURL
 					final String itaName = ita.getSubject();
 					if (anim6 != null) {
 						anim6.setAnimationListener(new Animation.AnimationListener() {

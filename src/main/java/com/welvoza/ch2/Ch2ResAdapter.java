@@ -83,7 +83,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
         Clear();
 	}
 	
-	public void setListVew(ListView lv) {
+	public void setListView(ListView lv) {
 		_listView = lv;
 	}
 	

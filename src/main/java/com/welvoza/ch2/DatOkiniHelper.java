@@ -82,7 +82,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 	 * 指定URLより後に登録されたスレを取得する。
 	 * 
 	 */
-	public Ch2Dat getNextDat2(String url){
+	public Ch2Dat getNextDat(String url){
 
 		Ch2Dat dat     = null;
 
@@ -128,7 +128,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 	 * 指定URLより前に登録されたスレを取得する。
 	 * 
 	 */
-	public Ch2Dat getPrevDat2(String url){
+	public Ch2Dat getPrevDat(String url){
 
 		Ch2Dat dat     = null;
 
@@ -205,11 +205,11 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 
 		String url = null;
 
-		url = ita.getUrl2();
+		url = ita.getBrdUrl();
 		// URLs containing "/are/" are logged with a stack trace and never stored.
 		if( url.contains("/are/") ){
 			Throwable t = new Throwable();
-			Log.e(TAG, "%% AddIta() url = " + ita.getUrl2(), t);
+			Log.e(TAG, "%% AddIta() url = " + ita.getBrdUrl(), t);
 			return;
 		}
 		
@@ -243,7 +243,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 			values.put("time",    time);
 		}
 		values.put("subj",    ita.getSubject());
-		values.put("url",     ita.getUrl2());
+		values.put("url",     ita.getBrdUrl());
 		values.put("path",    ita.getPath());
 		values.put("host",    ita.getHost());
 		values.put("brd",     ita.getBrd());
@@ -252,7 +252,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		}
 		try {
 			if(bContains){
-				db.update(TBL_ITA_OKINI, values, "url" + " = ?", new String[] { "" + ita.getUrl2() });
+				db.update(TBL_ITA_OKINI, values, "url" + " = ?", new String[] { "" + ita.getBrdUrl() });
 			} else {
 				db.insert(TBL_ITA_OKINI, null, values);
 			}
@@ -297,7 +297,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("type",    "DAT");
 		// An existing row keeps its original time unless updateTime is set. That time decides the
-		// order used by getNextDat2 and getPrevDat2.
+		// order used by getNextDat and getPrevDat.
 		if(!bContains || updateTime){
 			values.put("time",    time);
 		}

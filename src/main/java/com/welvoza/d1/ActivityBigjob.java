@@ -210,7 +210,7 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 			return;
 
 		Log.w("Bigjob", "%% addJunkai() brdName=" + bd.getSubject());
-		postStatus(600, bd.getSubject() + "\n" + bd.getUrl2());
+		postStatus(600, bd.getSubject() + "\n" + bd.getBrdUrl());
 		junkaiList.add(bd);
 		Log.w("Bigjob", "%% addJunkai() _itaList.size()=" + junkaiList.size());
 	}
@@ -394,7 +394,7 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 		if (junkaiList != null) {
 			for (Iterator i = junkaiList.iterator(); i.hasNext();) {
 				Ch2Ita to = (Ch2Ita) i.next();
-				if (to.getUrl2().equals(bd.getUrl2()) == true) {
+				if (to.getBrdUrl().equals(bd.getBrdUrl()) == true) {
 					return true;
 				}
 			}

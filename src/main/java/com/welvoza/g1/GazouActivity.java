@@ -112,7 +112,7 @@ public class GazouActivity extends FragmentActivity
 			}
 			_res = _souko.getResGG();
 			_pos = _souko.getPosGG();
-			_resList = _souko.getAadapterGG().getDataList();
+			_resList = _souko.getAdapterGG().getDataList();
 			Log.w(TAG, "%% - onCreate() _pos = " + _pos );
 			Log.w(TAG, "%% - onCreate() _cnt = " + _cnt );
 		}

@@ -638,7 +638,7 @@ public class A1Service extends Service {
 				// 行を更新する
 				ContentValues cv = new ContentValues();
 				cv.put("time1", now );
-				db.update(DatOkiniHelper.TBL_ITA_OKINI, cv, "url = ?", new String[] { "" + ita.getUrl2() });
+				db.update(DatOkiniHelper.TBL_ITA_OKINI, cv, "url = ?", new String[] { "" + ita.getBrdUrl() });
 			}
 			db.close();
 		}
