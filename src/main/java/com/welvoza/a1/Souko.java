@@ -1061,17 +1061,17 @@ public class Souko extends Application {
         // One Ch2Ita is refilled between the AddIta calls.
         Ch2Ita ita = new Ch2Ita(_activity, this);
         ita.setCh2Ita("緊急自然災害", "http://uni.2ch.net/lifeline/");
-        helper.AddIta("1", ita, true);
+        helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
         ita.setCh2Ita("iPhone", "http://anago.2ch.net/iPhone/");
-        helper.AddIta("1", ita, true);
+        helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
         ita.setCh2Ita("交通情報", "http://ikura.2ch.net/trafficinfo/");
-        helper.AddIta("1", ita, true);
+        helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
         ita.setCh2Ita("スマホアプリ", "http://anago.2ch.net/applism/");
-        helper.AddIta("1", ita, true);
+        helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
         ita.setCh2Ita("Android", "http://anago.2ch.net/android/");
-        helper.AddIta("1", ita, true);
+        helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
         
-        helper.AddDat("1", "【２ちゃんねる専ブラ】 2chA1fox　募集中", "http://anago.2ch.net/test/read.cgi/applism/1390309154/", 0, false);
+        helper.AddDat(Ch2Dat.OKINI_ADD, "【２ちゃんねる専ブラ】 2chA1fox　募集中", "http://anago.2ch.net/test/read.cgi/applism/1390309154/", 0, false);
 
         helper.close();
     }
@@ -1800,10 +1800,7 @@ public class Souko extends Application {
     }
             
     public Ch2Dat getItemF40(int position) {
-        Ch2Dat dat = null;
-        dat = _adapter40.getItem(position);
-                
-        return dat;
+        return _adapter40.getItem(position);
     }
     public void setDataF40(boolean dbUpdate, String result, String host, String path)
     {
@@ -1972,8 +1969,8 @@ public class Souko extends Application {
             Ch2Dat ss = (Ch2Dat)s;
             Ch2Dat tt = (Ch2Dat)t;
             
-            String sf = ((Ch2Dat)s).getKey();
-            String tf = ((Ch2Dat)t).getKey();
+            String sf = ss.getKey();
+            String tf = tt.getKey();
 
             // 924スレッドは下に回す (924 同士は下の順で比べる)
             if (tf.startsWith("924") && !sf.startsWith("924")) {
@@ -2190,7 +2187,7 @@ public class Souko extends Application {
                 // row. Both come newest first, at most 50.
                 if (f20_mode == F20_OKINI) {
                     c1 = db.query(DatOkiniHelper.TBL_ITA_OKINI, new String[]{"type", "time", "subj", "url", "pos", "okiniF", "summary"}, 
-                        "okiniF = ?", new String[]{"1"}, null, null, "time desc", "50");
+                        "okiniF = ?", new String[]{Ch2Dat.OKINI_ADD}, null, null, "time desc", "50");
                 } else {
                     c1 = db.query(DatOkiniHelper.TBL_ITA_OKINI, new String[]{"type", "time", "subj", "url", "pos4", "okiniF", "summary"}, 
                         null, null, null, null, "time desc", "50");
@@ -2218,7 +2215,7 @@ public class Souko extends Application {
             try {
                 if (f20_mode == F20_OKINI) {
                     c2 = db.query(DatOkiniHelper.TBL_DAT_OKINI, new String[]{"type", "time", "subj", "url", "pos", "okiniF", "summary", "pos3", "pos4", "pos5"}, 
-                        "okiniF = ?", new String[]{"1"}, null, null, "time desc", "50");
+                        "okiniF = ?", new String[]{Ch2Dat.OKINI_ADD}, null, null, "time desc", "50");
                 } else {
                     // History threads must have pos4 other than '0' and '-1'.
                     c2 = db.query(DatOkiniHelper.TBL_DAT_OKINI, new String[]{"type", "time", "subj", "url", "pos", "okiniF", "summary", "pos3", "pos4", "pos5"}, 
@@ -2232,7 +2229,7 @@ public class Souko extends Application {
                     dat.setCh2Dat(pos, c2.getString(6), c2.getString(2), c2.getString(3));
                     if(c2.getString(5)!=null)
                     {
-                        if ("1".equals(c2.getString(5))) {
+                        if (Ch2Dat.OKINI_ADD.equals(c2.getString(5))) {
                             dat.setOkiniNoDB(true);
                         }
                     }

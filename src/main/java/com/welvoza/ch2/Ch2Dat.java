@@ -104,15 +104,11 @@ public class Ch2Dat {
 	}
 
 	public String getDatUrlDatOchi() {
-		String url = "";
-		url += "http://" + _host + "/test/offlaw2.so?shiro=kuma&sid=A1Fox&bbs=" + _ita + "&key=" + _key;
-		return url;
+		return "http://" + _host + "/test/offlaw2.so?shiro=kuma&sid=A1Fox&bbs=" + _ita + "&key=" + _key;
 	}
 
 	public String getPathDatOchi() {
-		String url = "";
-		url += "/test/offlaw2.so?shiro=kuma&sid=A1Fox&bbs=" + _ita + "&key=" + _key;
-		return url;
+		return "/test/offlaw2.so?shiro=kuma&sid=A1Fox&bbs=" + _ita + "&key=" + _key;
 	}
 
 	public void setCh2Dat(String subject, String host, String path) {
@@ -479,7 +475,7 @@ public class Ch2Dat {
 					} else {
 						// Only "1" (OKINI_ADD) counts as a favourite. "0" and "2" both read as
 						// false.
-						if (okiniF.equals("1")) {
+						if (okiniF.equals(OKINI_ADD)) {
 							_okini = true;
 						} else {
 							_okini = false;

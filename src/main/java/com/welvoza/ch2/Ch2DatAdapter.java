@@ -186,8 +186,7 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
 	// 目的のリストをTextViewに設定
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup parent) {
-		final int position = pos;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;
 		// Recycled rows get their text and listeners set again below. When dat is null they keep

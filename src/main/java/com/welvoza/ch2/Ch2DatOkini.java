@@ -102,7 +102,7 @@ public class Ch2DatOkini {
 
 					// スレッドをお気に入りに登録したことを保存する
 					DatOkiniHelper oh = new DatOkiniHelper(_activity, _souko);
-					oh.AddDat("1", dat.getSubject(), dat.getUrl(), 0, true);
+					oh.AddDat(Ch2Dat.OKINI_ADD, dat.getSubject(), dat.getUrl(), 0, true);
 					oh.close();
 					
 					_souko.OkiniNotifyDataSetChanged();
@@ -270,7 +270,7 @@ public class Ch2DatOkini {
 				DatOkiniHelper oh = new DatOkiniHelper(_activity, _souko);
 				// The removal is recorded before the in-memory delete. The same pos then indexes
 				// both this pool and the adapter, so adapter rows must be in Get order.
-				oh.AddDat("0", item.getSubject(), item.getUrl(), -1, true);
+				oh.AddDat(Ch2Dat.OKINI_DEL, item.getSubject(), item.getUrl(), -1, true);
 				oh.close();
 
 				// itemを消す 

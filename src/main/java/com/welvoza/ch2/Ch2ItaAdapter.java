@@ -132,15 +132,14 @@ public class Ch2ItaAdapter extends ArrayAdapter<Ch2Ita> {
 	}
 
 	// タブに板情報を設定し、クリックで板のスレッド一覧を表示
-	private void setItaTextView(MainActivity in, TextView tv, Ch2Ita ita) {
+	private void setItaTextView(MainActivity act, TextView tv, Ch2Ita ita) {
 
 		if (tv == null) return;
 		if (ita == null) return;
-		final MainActivity act = in;
 
 		// アニメーションの設定
-		Animation anim1 = AnimationUtils.loadAnimation(in, R.anim.fade_anim);
-		Animation anim6 = AnimationUtils.loadAnimation(in, R.anim.f40anim2);	// タブ用アニメ
+		Animation anim1 = AnimationUtils.loadAnimation(act, R.anim.fade_anim);
+		Animation anim6 = AnimationUtils.loadAnimation(act, R.anim.f40anim2);	// タブ用アニメ
 
 		tv.setText(ita.getSubject());	// タブに板名を入れる
 		tv.setOnClickListener(new View.OnClickListener() {	// タブ選択でスレ一覧表示へ

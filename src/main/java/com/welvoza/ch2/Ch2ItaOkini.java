@@ -51,7 +51,7 @@ public class Ch2ItaOkini {
 	public int Count() {
 		int c = 0;
 		for (int i = 0; i < OKINI_MAX; i ++) {
-			Ch2Ita ita = (Ch2Ita)_ri_ita[_ri_ita_idx[i]];
+			Ch2Ita ita = _ri_ita[_ri_ita_idx[i]];
 			// Counts the used prefix: the first empty position ends it, e.g. 3 used gives 3, and
 			// all full gives 30.
 			if (ita.isEmpty()) {
@@ -92,7 +92,7 @@ public class Ch2ItaOkini {
 				// same order.
 				delete(pos);
 				DatOkiniHelper helper = new DatOkiniHelper(_activity, _souko);
-				helper.AddIta("0", ita, true);
+				helper.AddIta(Ch2Dat.OKINI_DEL, ita, true);
 				helper.close();
 				adapter.remove(pos);
 				adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class Ch2ItaOkini {
 				public void onClick(DialogInterface dialog, int which) {
 					Add(ita);
 					DatOkiniHelper helper = new DatOkiniHelper(_activity, _souko);
-					helper.AddIta("1", ita, true);
+					helper.AddIta(Ch2Dat.OKINI_ADD, ita, true);
 					helper.close();
 					dialog.dismiss();
 				}
@@ -177,7 +177,7 @@ public class Ch2ItaOkini {
 	// 登録済みなら先頭へ移動して返す
 	private Ch2Ita again(String host, String brd) {
 		for (int i = 0; i < OKINI_MAX; i ++) {
-			Ch2Ita ita = (Ch2Ita)_ri_ita[_ri_ita_idx[i]];
+			Ch2Ita ita = _ri_ita[_ri_ita_idx[i]];
 			if (ita.same(host, brd)) {
 				if (i != 0) {
 					int koko = _ri_ita_idx[i];

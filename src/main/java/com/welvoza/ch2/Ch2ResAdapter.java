@@ -277,8 +277,6 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			TextView tv3 = (TextView) v.findViewById(R.id.textView3);
 			TextView wv1 = (TextView) v.findViewById(R.id.webView1);
 			
-			ListView lv = (ListView) parent;
-			
 			// Colours are set on every bind because recycled rows may carry colours from before
 			// changedColor().
 			v.setBackgroundColor(_colorBack);
@@ -289,7 +287,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 				wv1.setBackgroundColor(_colorBack);
 				wv1.setTextColor(_colorFour);
 				
-				if (lv.getCheckedItemPosition() == position) {
+				if (listView.getCheckedItemPosition() == position) {
 					tv3.setBackgroundColor( Color.BLACK );
 				} else {
 					tv3.setBackgroundColor( Color.BLACK );
@@ -353,13 +351,11 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			// A null image list counts as zero images, which hides slots 1 to 3.
 			if (list != null) num = list.size();
 
-			final Ch2Res finalres = res;
-
 			if (num > 0) {
 				iv1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openGL(finalres, v, lv);
+						openGL(res, v, lv);
 					}
 				});
 
@@ -373,7 +369,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 				iv2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						openGL(finalres, v, lv);
+						openGL(res, v, lv);
 					}
 				});
 
@@ -387,7 +383,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 				iv3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-			    		openGL(finalres, v, lv);
+			    		openGL(res, v, lv);
 					}
 				});
 				iv3.setVisibility(View.VISIBLE);
@@ -408,14 +404,11 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 		if (tv != null) {
 			tv.setText(value);
 
-			final Ch2Res finalres = res;
-			final ListView lv = parent;
-			
 	        tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		    		Log.w(TAG, "%% onClick(tv2) ---");
-		    		openGL(finalres, v, lv);
+		    		openGL(res, v, parent);
 				}
 			});
 		}
@@ -577,13 +570,11 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			}
 			sb.append(anc);
 			
-			final String finalAnc = anc;
-			final Ch2Res finalRes = res;
 			sb.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					Log.e(TAG, "%% ClickableSpan onClick() finalAnc=" + finalAnc);
-					onClickSpan(widget, finalRes, finalAnc);
+					Log.e(TAG, "%% ClickableSpan onClick() anc=" + anc);
+					onClickSpan(widget, res, anc);
 				}
 			}, st, st + anc.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			

@@ -37,7 +37,6 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 	 */
 	public boolean InsertKushiro(SQLiteDatabase db, Sanma kushiro){
 		
-		boolean bRetVal   = false;
 		Cursor cursor     = null;
 		boolean bContains = false;
 
@@ -74,8 +73,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		}
 		// true means the URL was new and an insert was tried. A SQLiteException during the insert
 		// is only logged.
-		bRetVal = true;
-		return bRetVal;
+		return true;
 	}
 
 	/**
@@ -247,7 +245,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		values.put("path",    ita.getPath());
 		values.put("host",    ita.getHost());
 		values.put("brd",     ita.getBrd());
-		if( !okiniMark.equals("2") ){
+		if( !okiniMark.equals(Ch2Dat.OKINI_KEEP) ){
 			values.put("okiniF",  okiniMark);
 		}
 		try {
@@ -305,7 +303,7 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		values.put("url",     url);
 		values.put("pos",     resNo);
 		// A mark of "2" leaves okiniF untouched on update and unset on insert.
-		if( !okiniMark.equals("2") ){
+		if( !okiniMark.equals(Ch2Dat.OKINI_KEEP) ){
 			values.put("okiniF",  okiniMark);
 		}
 		try {

@@ -194,12 +194,10 @@ public class KushiroDB {
 	}
 
 	public SQLiteDatabase getWritableDatabase() {
-		SQLiteDatabase ret = _Helper.getWritableDatabase();
-		return ret;
+		return _Helper.getWritableDatabase();
 	}
 	public SQLiteDatabase getReadableDatabase() {
-		SQLiteDatabase ret = _Helper.getReadableDatabase();
-		return ret;
+		return _Helper.getReadableDatabase();
 	}
 	public void close(SQLiteDatabase db) {
 		db.close();
