@@ -109,9 +109,9 @@ public class Souko extends Application {
     public int _mode_top10 = TOP10NEWS;
 
     // 現在地（緯度・経度・高度）
-    double loc1 = 123.0;
-    double loc2 = 456.0;
-    double loc3 = 789.0;
+    double latitude = 123.0;
+    double longitude = 456.0;
+    double altitude = 789.0;
     // 各地点からの距離 (km)
     float _dis_susuki = 3.0F;
     float _dis_douton = 3.0F;
@@ -334,11 +334,11 @@ public class Souko extends Application {
      */
     private void addDenden(String mes){
         _denden = mes + "\n" + _denden;
-        String[] abc = _denden.split("\n");
-        if (abc.length > DENDEN) {
+        String[] lines = _denden.split("\n");
+        if (lines.length > DENDEN) {
             _denden = "";
             for (int i = 0 ; i < DENDEN ; i ++) {
-                _denden = _denden + abc[i] + "\n";
+                _denden = _denden + lines[i] + "\n";
             }
         }
     }
@@ -394,9 +394,9 @@ public class Souko extends Application {
     	html += "<html><body bgcolor=\"steelblue\">";
     	html += kuma5;
     	html += "<br><br>";
-        html += " 北緯 " + loc1 + " <br>";
-        html += " 東経 " + loc2 + " <br>";
-        html += " 高度 " + loc3 + " <br>";
+        html += " 北緯 " + latitude + " <br>";
+        html += " 東経 " + longitude + " <br>";
+        html += " 高度 " + altitude + " <br>";
         html += " すすきのから <font color=red>" + _dis_susuki + "</font> km<br>";
         html += " 道頓堀から " + _dis_douton + " km<br>";
         html += " 中州から " + _dis_nakasu + " km<br>";
@@ -698,8 +698,8 @@ public class Souko extends Application {
             Log.w(TAG, "%% ● makePageMoreDat() _lvF50.getCount()="+pos);
         }
         int ii = cResLast ;
-        String[] abc = resultorg.split("\n");
-        for (String line : abc)
+        String[] lines = resultorg.split("\n");
+        for (String line : lines)
         {
             ii++;
             _adapter50.addRes(ii, line, true);
@@ -760,10 +760,10 @@ public class Souko extends Application {
         int i = start + PAGE;
 
         cResStart = 3000; // 表示した最初の番号
-        String[] abc = result.split("\n");
+        String[] lines = result.split("\n");
         Ch2Dat dat = null;
         int kokomade = 0;
-        for(String line : abc)
+        for(String line : lines)
         {
             ii++;
             // The first line carries the thread title and also registers the thread in the history
@@ -1017,9 +1017,9 @@ public class Souko extends Application {
         setNewOkini();
         makeRireki();
         /////////////////////////////////////////////////////////////////////////
-        String aaa = "";
-        aaa += "初めての場合は右上の更新ボタンを押すのじゃ<br><br>";
-        aaa += "２ちゃんねるに接続して板の一覧を取ってくるからな<br><br>";
+        String guide = "";
+        guide += "初めての場合は右上の更新ボタンを押すのじゃ<br><br>";
+        guide += "２ちゃんねるに接続して板の一覧を取ってくるからな<br><br>";
         
         // There are 60 names, but only the first _cate_max (42) are used.
         String[] name = {"避難所","ニュース","世界情勢","地震","実況ch","雑談系２","スマホ","ネットゲーム","ゲーム",
@@ -1039,7 +1039,7 @@ public class Souko extends Application {
             for (int i = 0 ; i < _cate_max ; i ++ ) {
                 _cate_idx[i] = i;
                 _cate_name[i] = name[i];
-                _cate[i] = aaa;
+                _cate[i] = guide;
                 _pos2[i] = 0;
             }
         }
@@ -1564,16 +1564,16 @@ public class Souko extends Application {
             // Lines are tab separated. If the first field starts with "c", the line is a category
             // header with its name in the second field. Any other line with two fields is a board,
             // given as url then name.
-            String[] abc = s.split("\t");
+            String[] fields = s.split("\t");
             
-            if (abc.length >= 2) {
-                if (abc[0].startsWith("c")) { // カテゴリ
+            if (fields.length >= 2) {
+                if (fields[0].startsWith("c")) { // カテゴリ
                     // Parsing stops once _cate_dobon headers have been taken.
                     if (cate >= _cate_dobon) { // _cate_idx[]の数
                         break;
                     }
                     pos = cate;
-                    String name = abc[1];
+                    String name = fields[1];
                     // Only headers whose name is already in _cate_name are taken. _cate_idx maps
                     // the name's slot to the order in which the header arrived, so display order
                     // follows _cate_name while board rows follow the menu. Example: if the name in
@@ -1590,13 +1590,13 @@ public class Souko extends Application {
                     // Boards beyond _ita_max in one category are dropped, though itaNum keeps
                     // counting them. _itaNum[pos] ends as the number actually stored, at most 100.
                     if (pos < _cate_max && itaNum < _ita_max) {
-                        _itaName[pos][itaNum] = abc[1];
-                        _itaUrl[pos][itaNum] = abc[0];
+                        _itaName[pos][itaNum] = fields[1];
+                        _itaUrl[pos][itaNum] = fields[0];
                         _itaNum[pos] = itaNum +1;
                     }
                     itaNum++;
                 }
-           } // if (abc.length >=2 )
+           } // if (fields.length >=2 )
         } // for ( string s : bbsmenu)
         // Row 41 is the last of the _cate_max (42) rows and is overwritten after parsing.
         _cate[41] = "なんにもない　なんにもない<br><br>\n";
@@ -1738,8 +1738,8 @@ public class Souko extends Application {
     public void makePageTop10news(String result)
     {
         adapterF10.Clear();
-        String[] abc = result.split("\n");
-        int num1 = abc.length;
+        String[] lines = result.split("\n");
+        int num1 = lines.length;
         DatOkiniHelper helper = new DatOkiniHelper(_activity, this);
         SQLiteDatabase db = helper.getReadableDatabase();
         if (db == null) {
@@ -1749,7 +1749,7 @@ public class Souko extends Application {
         // The rank is the 1-based line number.
         for (int i = 0; i < num1; i ++) {
             Ch2Dat dat = new Ch2Dat(_activity, this);
-            dat.setCh2DatTop10(db, i + 1, abc[i]);
+            dat.setCh2DatTop10(db, i + 1, lines[i]);
             adapterF10.addItem(dat);
         }
 
@@ -1829,12 +1829,12 @@ public class Souko extends Application {
         _adapter40.Clear();
         for(int i = 0; i < sureNum; i ++) {
             // sure[i] = "1348562361.dat<>スレッドのタイトル (998)"
-            String[] abc = sure[i].split("<>");
-            if (abc.length >= 2) {
+            String[] fields = sure[i].split("<>");
+            if (fields.length >= 2) {
                 Ch2Dat dat = new Ch2Dat(_activity, this);
                 // The number follows the line position, so a line without "<>" leaves a gap.
                 // Example: if line 3 is skipped, the list reads 1, 2, 4.
-                dat.setCh2DatSubjectTxt(i+1, abc[1], abc[0], host, brd);
+                dat.setCh2DatSubjectTxt(i+1, fields[1], fields[0], host, brd);
                 _adapter40.addItem(dat);
             }
         }
@@ -2051,18 +2051,18 @@ public class Souko extends Application {
             return;
         }
         
-        String[] abc =  result.split("\n");
-        int num = abc.length;
+        String[] lines =  result.split("\n");
+        int num = lines.length;
         adapterF60.Clear();
         for( int i= 0; i < num ; i ++)
         {
             // Lines shorter than 10 characters are skipped, but the rank uses the line index, so
             // ranks can have gaps.
-            if (abc[i].length() < 10) {
+            if (lines[i].length() < 10) {
                 continue;
             } else {
                 Ch2Dat dat = new Ch2Dat(_activity, this);
-                dat.setCh2DatBekkanko(db, i+1, abc[i]);
+                dat.setCh2DatBekkanko(db, i+1, lines[i]);
                 adapterF60.addItem(dat);
             }
         }
@@ -2101,10 +2101,10 @@ public class Souko extends Application {
         return _F70Adapter.getItem(position);
     }
     public void makePageKotobaTop10(String result) {
-        String[] abc = result.split("\n");
+        String[] lines = result.split("\n");
         
         _F70Adapter.Clear();
-        for (String line : abc) {
+        for (String line : lines) {
             if (line.contains("rdsig.yahoo.co.jp")) {
                 // Only lines containing that host are read. The greedy group runs from the first
                 // ">" to the last "</a", and a result starting with "<" is dropped.

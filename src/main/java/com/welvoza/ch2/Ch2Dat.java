@@ -64,7 +64,7 @@ public class Ch2Dat {
 	/**
 	 * The patterns are compiled lazily on first use and shared by all instances.
 	 */
-	private static Pattern		_pattern1			= null;
+	private static Pattern		_patternResN			= null;
 	private static Pattern		_patternSUM			= null;
 	private static Pattern		_patternDat			= null;
 	private static Pattern		_patternITA			= null;
@@ -292,8 +292,8 @@ public class Ch2Dat {
 	/**
 	 * ここまでチェック位置
 	 */
-	public void setKokomadeNo(int newResNum) {
-		_kokomadeNo = newResNum;
+	public void setKokomadeNo(int kokomadeNo) {
+		_kokomadeNo = kokomadeNo;
 	}
 
 	public int getKokomadeNo() {
@@ -309,10 +309,10 @@ public class Ch2Dat {
 		// the count, _resN stays 7.
 		if (subject != null) {
 			_resN = 7;
-			if (_pattern1 == null) {
-				_pattern1 = Pattern.compile("(.+)\\((\\d+)\\)$");
+			if (_patternResN == null) {
+				_patternResN = Pattern.compile("(.+)\\((\\d+)\\)$");
 			}
-			Matcher matcher1 = _pattern1.matcher(subject);
+			Matcher matcher1 = _patternResN.matcher(subject);
 			if (matcher1.find()) {
 				subject = matcher1.group(1);
 				_resN = Integer.parseInt(matcher1.group(2));
@@ -337,12 +337,12 @@ public class Ch2Dat {
 	/**
 	 * DB登録済みのスレ用。
 	 */
-	public void setCh2DatSubjectTxtUpdateDB(SQLiteDatabase db2) {
-		if (db2 != null) {
+	public void setCh2DatSubjectTxtUpdateDB(SQLiteDatabase db) {
+		if (db != null) {
 			// The update runs first, so pos5 receives the subject.txt count before setFromDB reads
 			// the row back.
-			updateNewResNum(db2);
-			setFromDB(db2, getUrl());
+			updateNewResNum(db);
+			setFromDB(db, getUrl());
 		}
 	}
 
@@ -382,22 +382,22 @@ public class Ch2Dat {
 
 			// split drops trailing empty parts, so "【x】" alone yields one element and no prefix is
 			// taken. "【a】b】c" gives the prefix "【a】" and the subject "b】c".
-			String[] kjl = subj.split("】");
-			if (kjl.length > 1) {
-				bstr = kjl[0];
+			String[] parts = subj.split("】");
+			if (parts.length > 1) {
+				bstr = parts[0];
 				bstr = bstr + "】";
-				subj = kjl[1];
-				for (int i = 2; i < kjl.length; i++) {
-					subj = subj + "】" + kjl[i];
+				subj = parts[1];
+				for (int i = 2; i < parts.length; i++) {
+					subj = subj + "】" + parts[i];
 				}
 			} else {
-				kjl = subj.split("]");
-				if (kjl.length > 1) {
-					bstr = kjl[0];
+				parts = subj.split("]");
+				if (parts.length > 1) {
+					bstr = parts[0];
 					bstr = bstr + "]";
-					subj = kjl[1];
-					for (int i = 2; i < kjl.length; i++) {
-						subj = subj + "]" + kjl[i];
+					subj = parts[1];
+					for (int i = 2; i < parts.length; i++) {
+						subj = subj + "]" + parts[i];
 					}
 				}
 			}
@@ -526,19 +526,19 @@ public class Ch2Dat {
 		// Each line is "url<TAB>subject", and the subject starts with digits read as ikioi in
 		// thousands.
 		line = line.replaceAll("\\(2\\)$", "");
-		String[] seBngo = line.split("\t");
+		String[] fields = line.split("\t");
 
-		if (seBngo.length >= 2) {
+		if (fields.length >= 2) {
 
-			_subject = seBngo[1];
+			_subject = fields[1];
 
 			makeSummaryFromSubject();
 			// makeSummaryFromSubject must run first so that its split summary and subject are
 			// passed here.
-			setCh2Dat(no, _summary, _subject, seBngo[0]);
+			setCh2Dat(no, _summary, _subject, fields[0]);
 			setFromDB(db, getUrl());
 			// 勢いの設定
-			String sIki = extractMatchString("^(\\d+)", seBngo[1]);
+			String sIki = extractMatchString("^(\\d+)", fields[1]);
 			if (sIki.startsWith("0")) {
 				sIki = sIki.substring(1);
 			}
@@ -555,13 +555,13 @@ public class Ch2Dat {
 			_ikioi = "";
 			_ikioiColor = IKIOI_NORMAL;
 
-			float rThasu = 20000; // とりあえず、ここ
+			float matsuriThreshold = 20000; // とりあえず、ここ
 			String str = getUrl();
 			if (str.contains("live")) {	// "http://live/"
-				rThasu = 130000;
+				matsuriThreshold = 130000;
 			}
 
-			if (_ikioiF > rThasu) {
+			if (_ikioiF > matsuriThreshold) {
 				_ikioi = "祭";
 				_ikioiColor = IKIOI_10000;
 			}
@@ -878,8 +878,8 @@ public class Ch2Dat {
 	public void deleteCache(Context context) {
 		Log.d(TAG, "%% ● --- deleteCache() ");
 		// Final copies let the click listener reach the context and this entry.
-		final Context cmf = context;
-		final Ch2Dat dat1 = this;
+		final Context ctx = context;
+		final Ch2Dat dat = this;
 		String title = "このスレのログを「削除」します";
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -893,9 +893,9 @@ public class Ch2Dat {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.v(TAG, "%% deleteCache() url = " + getUrl());
 				// The log file is deleted first, then the stored read position is reset to 0.
-				dat1.deleteCacheFile(); // スレのlogを削除
-				DatOkiniHelper dbh = new DatOkiniHelper(cmf, _souko);
-				dbh.updateDatCacheResNo(dat1, 0); // 未読をなくす
+				dat.deleteCacheFile(); // スレのlogを削除
+				DatOkiniHelper dbh = new DatOkiniHelper(ctx, _souko);
+				dbh.updateDatCacheResNo(dat, 0); // 未読をなくす
 				dbh.close();
 				_souko.OkiniNotifyDataSetChanged();
 			}

@@ -137,20 +137,20 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
 		if (tv == null || dat == null)
 			return;
 
-    	Animation _animMatsuri1 = AnimationUtils.loadAnimation(this.getContext(),R.anim.f40matsuri1);
-    	if (_animMatsuri1 == null) 
+    	Animation animMatsuri = AnimationUtils.loadAnimation(this.getContext(),R.anim.f40matsuri1);
+    	if (animMatsuri == null) 
     		return;
     	
-		_animMatsuri1.setAnimationListener(new AnimationListener(){
-			public void onAnimationStart(Animation hoge){}
-    		public void onAnimationRepeat(Animation hoge){ }
-    		public void onAnimationEnd(Animation hoge) {
+		animMatsuri.setAnimationListener(new AnimationListener(){
+			public void onAnimationStart(Animation animation){}
+    		public void onAnimationRepeat(Animation animation){ }
+    		public void onAnimationEnd(Animation animation) {
     		}
     	});
 
 		// Page 1 rows do not animate.
 		if (_page != 1) {
-			tv.startAnimation(_animMatsuri1);
+			tv.startAnimation(animMatsuri);
 		}
 		tv.setTextSize(dat.getIkioiFontSize());
 		tv.setTextColor(dat.getIkioiColor());
@@ -349,9 +349,9 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
 					// tap does nothing.
 					if (anim6 != null) {
 						anim6.setAnimationListener(new AnimationListener(){
-							public void onAnimationStart(Animation hoge){}
-							public void onAnimationRepeat(Animation hoge){}
-							public void onAnimationEnd(Animation a) {
+							public void onAnimationStart(Animation animation){}
+							public void onAnimationRepeat(Animation animation){}
+							public void onAnimationEnd(Animation animation) {
 								// Switch to page 4 first. The thread is loaded only when no other
 								// load is running; otherwise the page shows without a new request.
 								act.setCurrentItemWithPush(_page,4);
@@ -389,9 +389,9 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
 					// アニメーション終了後にお気に入り・履歴から削除する
 					if (anim1 != null) {
 						anim1.setAnimationListener(new AnimationListener(){
-							public void onAnimationStart(Animation hoge){}
-							public void onAnimationRepeat(Animation hoge){}
-							public void onAnimationEnd(Animation arg0) {
+							public void onAnimationStart(Animation animation){}
+							public void onAnimationRepeat(Animation animation){}
+							public void onAnimationEnd(Animation animation) {
 								Log.v(TAG, "%% ● onAnimationEnd1(textView2)  dat.getSubject() = " + dat.getSubject());
 								// Position is looked up when the animation ends, because filtering
 								// or removal may have moved the row since binding. It is -1 if dat
@@ -442,9 +442,9 @@ public class Ch2DatAdapter extends ArrayAdapter<Ch2Dat> {
     				Log.v(TAG, "%% ● onClick(la2) setSummaryTextView() name = " + name);
     				if (anim6 != null) {
     					anim6.setAnimationListener(new AnimationListener(){
-    						public void onAnimationStart(Animation hoge){}
-    						public void onAnimationRepeat(Animation hoge){ }
-    						public void onAnimationEnd(Animation hoge) {
+    						public void onAnimationStart(Animation animation){}
+    						public void onAnimationRepeat(Animation animation){ }
+    						public void onAnimationEnd(Animation animation) {
     							act.setCurrentItemWithPush(_page,3);
     							// いま板のデータを取得中かどうか聞く
     							if (!_souko.busyItaLoad(act)) {

@@ -189,16 +189,16 @@ public class Ch2DatOkini {
 	 * なかったらnull
 	 */
 	private Ch2Dat again(String host, String path) {
-		Ch2Dat pos = null;
+		Ch2Dat dat = null;
 		for (int i = 0; i < OKINI_MAX; i++) {
 			// キャッシュにあるか調べる
-			pos = _ri_dat[_ri_dat_idx[i]];
-			if (pos == null) {
+			dat = _ri_dat[_ri_dat_idx[i]];
+			if (dat == null) {
 				Log.d(TAG, "%% ● --- Again() i = " + i + " idx = " + _ri_dat_idx[i] + " pos = " + _ri_dat[_ri_dat_idx[i]]);
 			}
-			else if (pos.same(host,path)) {
+			else if (dat.same(host,path)) {
 				if (i == 0) {
-					return pos;
+					return dat;
 				}
 
 				// ヒットしたデータを一番上にもってくる
@@ -208,8 +208,8 @@ public class Ch2DatOkini {
 				// [1,3,7,...].
 				System.arraycopy(_ri_dat_idx, 0, _ri_dat_idx, 1, i);
 				_ri_dat_idx[0] = koko;
-				pos = _ri_dat[koko];
-				return pos;
+				dat = _ri_dat[koko];
+				return dat;
 			}
 		}
 		return null;

@@ -81,12 +81,12 @@ public class Ch2Res {
 
 			// A dat line holds name, mail, date/ID and body separated by "<>". With fewer than
 			// four fields the error is logged and the default name, date and body stay.
-			String[] abc = line.split("<>");
-			int num = abc.length;
+			String[] fields = line.split("<>");
+			int num = fields.length;
 			if (num < 4) {
 				Log.e(TAG, "%% Ch2Res(4) num=" + num + " line=" + line);
 			} else {
-				_name = abc[0] + "  " + abc[1];
+				_name = fields[0] + "  " + fields[1];
 				_name = _name.replaceAll("<b>", "");
 				_name = _name.replaceAll("</b>", "");
 
@@ -95,11 +95,11 @@ public class Ch2Res {
 				_name = _name.replaceAll("<[/0-9a-zA-Z]+>", "");
 
 
-				_ymd = abc[2];
+				_ymd = fields[2];
 
 				_res = "123";
-				_res = makeRes(abc[3]);
-				_aa = checkAA(abc[3]);
+				_res = makeRes(fields[3]);
+				_aa = checkAA(fields[3]);
 			}
 		}
 
@@ -347,8 +347,8 @@ public class Ch2Res {
 					patternXVD = Pattern.compile("(\\.xvideos\\.com/video\\d+)");
 				if (patternNIC == null)
 					patternNIC = Pattern.compile("ttp://www.nicovideo.jp/watch/sm(\\d+)");
-				String[] line = _resOrg.split("<br>");
-				for (String aline : line) {
+				String[] lines = _resOrg.split("<br>");
+				for (String aline : lines) {
 					matcher = patternNIC.matcher(aline);
 					if (matcher.find()) {
 						String url = "http://www.nicovideo.jp/watch/sm"
@@ -419,9 +419,9 @@ public class Ch2Res {
 	/**
 	 * Marks this post when its number equals the one found by check96.
 	 */
-	public void set96(int seven) {
+	public void set96(int no) {
 		
-		if (_no == seven) {
+		if (_no == no) {
 			_guro = true;
 		}
 	}

@@ -418,13 +418,13 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	 * Order matters: the dat-ochi scheme is checked before board and thread URLs. Text that fits
 	 * none of these becomes either a >>N anchor or a browser URL.
 	 */
-	private void onClickSpan(View widget, Ch2Res res, String finalAnc) {
-        if (finalAnc.startsWith("a1fox://2chDatOchi/")) {
-        	Log.w(TAG, "%% ●Is2chDatOchi() finalAnc = " + finalAnc);
-        	_activity.setDatOchi(finalAnc, true);
+	private void onClickSpan(View widget, Ch2Res res, String anc) {
+        if (anc.startsWith("a1fox://2chDatOchi/")) {
+        	Log.w(TAG, "%% ●Is2chDatOchi() anc = " + anc);
+        	_activity.setDatOchi(anc, true);
         	
-		} else if (!Ch2Dat.Is2chIta(finalAnc).equals("")) {
-			Log.v(TAG, "%% 板だ finalAnc=" + finalAnc);
+		} else if (!Ch2Dat.Is2chIta(anc).equals("")) {
+			Log.v(TAG, "%% 板だ anc=" + anc);
 
 			Souko _souko = (Souko) _activity.getApplication();
 			// The busy check skips the click while a board load is running; the current read
@@ -432,10 +432,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			if (!_souko.busyItaLoad(_activity)) {
 				_souko.saveF50Kokomade();
 
-				String name = findItaName(res, finalAnc);
+				String name = findItaName(res, anc);
 				Log.w(TAG, "%% ●onItemClick name = " + name);
 				
-				_activity.setIta(name, finalAnc, true);
+				_activity.setIta(name, anc, true);
 
 				Intent broadcastIntent = new Intent();
 	            broadcastIntent.putExtra("message", "Hello, BroadCast!");
@@ -446,21 +446,21 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	            _activity.sendBroadcast(broadcastIntent);
 	        }
 			
-		} else if (!Ch2Dat.Is2chDat(finalAnc).equals("")) {
+		} else if (!Ch2Dat.Is2chDat(anc).equals("")) {
 			Souko _souko = (Souko) _activity.getApplication();
-			Log.v(TAG, "%% スレだ url=" + finalAnc);
+			Log.v(TAG, "%% スレだ url=" + anc);
 			
 			if (false == _souko.busyDatLoad(_activity)) {
 				_souko.saveF50Kokomade();
-				_activity.setDat(finalAnc, true);
+				_activity.setDat(anc, true);
 			}
 		} else {
-			// For ">>12", zzz is "12" and the popup shows item 11 (responses are 1-based). Text
+			// For ">>12", resnoText is "12" and the popup shows item 11 (responses are 1-based). Text
 			// that does not parse, or 0, falls through to the browser.
-			String zzz = finalAnc.replaceAll(">>", "");
+			String resnoText = anc.replaceAll(">>", "");
 			int resno = -1;
 			try {
-				resno = Integer.parseInt(zzz);
+				resno = Integer.parseInt(resnoText);
 			} catch( NumberFormatException e) {
 			}
 			
@@ -471,21 +471,21 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 					Dengon.ShowRes(_activity, widget, "まだ " + resno + " まで行ってな～い");
 					
 				} else {
-					String uuu = res2.getNo() + "\n" + res2.getName()
+					String text = res2.getNo() + "\n" + res2.getName()
 							+ "\n" + res2.getYmd() + "\n\n" + res2.getRes()
 							+ "\n\n   　　　= 閉 =";
-					CharSequence cs = Html.fromHtml(uuu);
+					CharSequence cs = Html.fromHtml(text);
 					Log.v(TAG, "%% ClickableSpan onClick() cs=" + cs);
 					
-					Dengon.ShowRes(_activity, widget, uuu);
+					Dengon.ShowRes(_activity, widget, text);
 				}
 				
 			} else {
-				String url2 = finalAnc;
-				if (finalAnc.startsWith("ttp")) {
-					url2 = "h" + finalAnc;
+				String url2 = anc;
+				if (anc.startsWith("ttp")) {
+					url2 = "h" + anc;
 				}
-				Log.d(TAG, "%% ブラウザ起動だ url = " + finalAnc);
+				Log.d(TAG, "%% ブラウザ起動だ url = " + anc);
 					
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
 				try {
@@ -504,7 +504,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	
 	
 	private void setLinkAndListener(ListView parent, View v, int id, Ch2Res res) {
-		String ddd = res.getResHtml();
+		String html = res.getResHtml();
 		
 		TextView tv = (TextView) v.findViewById(id);
 		if (tv == null || res == null) return;
@@ -520,14 +520,14 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 		// Highlight text for search hits. split() takes it as plain text.
 		if (selectedString.length() < 1) selectedString = "2chA1Fox";
 		
-		// st indexes both ddd and sb: everything before st is appended unchanged, so sb.length()
+		// st indexes both html and sb: everything before st is appended unchanged, so sb.length()
 		// equals st and spans can use st as their offset.
 		int st = 0;
 		// Processes at most 200 links per response.
 		for (int i = 0; i < 200; i++) {
-			String moto = ddd.substring(st);
+			String moto = html.substring(st);
 			
-			Ch2Dat.extractMatchString("(>>\\d+|a1fox:[a-zA-Z0-9:&=%#;~\\+\\./\\-\\_\\?\\(\\)]+|h?ttps?:[a-zA-Z0-9:|&=%#;~\\+\\./\\-\\_\\?\\(\\)]+)", ddd.substring(st));
+			Ch2Dat.extractMatchString("(>>\\d+|a1fox:[a-zA-Z0-9:&=%#;~\\+\\./\\-\\_\\?\\(\\)]+|h?ttps?:[a-zA-Z0-9:|&=%#;~\\+\\./\\-\\_\\?\\(\\)]+)", html.substring(st));
 			
 			if (patternANC == null) patternANC = Pattern.compile("(>>\\d+|a1fox:[a-zA-Z0-9:&=%#;~\\+\\./\\-\\_\\?\\(\\)]+|h?ttps?:[a-zA-Z0-9:|&=%#;~,\\+\\./\\-\\_\\?\\(\\)]+)");
 			Matcher matcher = patternANC.matcher(moto);
@@ -536,10 +536,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 			// occurrence between pieces is appended in red. The limit -1 keeps trailing empty
 			// pieces, so an occurrence at the very end is kept too.
 			if (!matcher.find()) {
-				String[] abc = moto.split(Pattern.quote(selectedString), -1);
+				String[] pieces = moto.split(Pattern.quote(selectedString), -1);
 				
-				for (int x = 0; x < abc.length; x++) {
-					String line = abc[x];
+				for (int x = 0; x < pieces.length; x++) {
+					String line = pieces[x];
 					
 					if (x != 0) {
 						ForegroundColorSpan spanColor = new ForegroundColorSpan(Color.RED);
@@ -563,10 +563,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 				break;
 			}
 			
-			String fff = ddd.substring(st, st + p1);
-			if (fff.length() > 0) {
-				sb.append(fff);
-				st += fff.length();
+			String before = html.substring(st, st + p1);
+			if (before.length() > 0) {
+				sb.append(before);
+				st += before.length();
 			}
 			sb.append(anc);
 			
@@ -600,10 +600,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	
 	private String findItaName(Ch2Res res, String url) {
 		String mae = "", osiire = "";
-		String[] abc = res.getRes().split("\n");
-		for(String v : abc) {
-			if (!v.contains(url)) {
-				mae = v;
+		String[] lines = res.getRes().split("\n");
+		for(String line : lines) {
+			if (!line.contains(url)) {
+				mae = line;
 				continue;
 			}
 			mae = mae.replaceAll(" ", "");
@@ -668,7 +668,7 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 	
 	@Override
 	public void onMwvEvent(View view, int eventid, int resno) {
-    	String uuu;
+    	String text;
     	Ch2Res res2;
     	CharSequence cs;
     	
@@ -681,10 +681,10 @@ public class Ch2ResAdapter extends ArrayAdapter<Ch2Res> implements MmgWebView.mw
 		
 		res2 = this.getItem(resno - 1);
 		// <br> is needed because Html.fromHtml collapses plain newlines.
-		uuu = res2.getNo() + "<br>\n" + res2.getName()
+		text = res2.getNo() + "<br>\n" + res2.getName()
 				+ "<br>\n" + res2.getYmd() + "<br>\n" + res2.getRes()
 				+ "<br>\n";
-		cs = Html.fromHtml(uuu);
+		cs = Html.fromHtml(text);
 		Dengon.ShowRes(_activity, view, cs);
 	}
 	

@@ -549,14 +549,14 @@ public class DatOkiniHelper extends SQLiteOpenHelper {
 		
 		// Any change to DB_VERSION lands here: all three tables are dropped and rebuilt, so every
 		// stored board, thread and KUSHIRO row is lost rather than migrated.
-		final String drop_tb_kushiro_table  = "DROP TABLE IF EXISTS " + TBL_DAT_OKINI;
-		final String drop_tb_ita_shita      = "DROP TABLE IF EXISTS " + TBL_ITA_OKINI;
-		final String drop_tb_dat_plan       = "DROP TABLE IF EXISTS " + TBL_KUSHIRO;
+		final String drop_tb_dat_okini  = "DROP TABLE IF EXISTS " + TBL_DAT_OKINI;
+		final String drop_tb_ita_okini  = "DROP TABLE IF EXISTS " + TBL_ITA_OKINI;
+		final String drop_tb_kushiro    = "DROP TABLE IF EXISTS " + TBL_KUSHIRO;
 		try {
 			// テーブルの削除
-			db.execSQL(drop_tb_kushiro_table);
-			db.execSQL(drop_tb_ita_shita);
-			db.execSQL(drop_tb_dat_plan);
+			db.execSQL(drop_tb_dat_okini);
+			db.execSQL(drop_tb_ita_okini);
+			db.execSQL(drop_tb_kushiro);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "%% - onUpgrade() RuntimeException=" + e.getMessage());
 		}

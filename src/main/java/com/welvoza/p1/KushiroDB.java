@@ -93,9 +93,9 @@ public class KushiroDB {
 		// Only an existing url is updated, and an unknown one is left out. pos is read as text and
 		// must parse as an int, e.g. "500" plus 3 is stored as "503".
 		if (matched) {
-			int nn = Integer.valueOf(pos);
-			nn += points;
-			String newPos = String.valueOf(nn);
+			int score = Integer.valueOf(pos);
+			score += points;
+			String newPos = String.valueOf(score);
 			Log.v(TAG, "%% 点数　" + pos + " -> " + newPos);
 			Long now = System.currentTimeMillis();
 			ContentValues cv = new ContentValues();

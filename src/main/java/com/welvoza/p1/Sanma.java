@@ -14,9 +14,9 @@ public class Sanma {
 		_url = strUrl;
 		// Only a url with exactly one colon sets addr and port. Otherwise, e.g. "a:b:c", addr
 		// stays "" and port "0".
-		String abc[] = strUrl.split(":");
-		if(abc.length == 2) _addr = abc[0];
-		if(abc.length == 2) _port = abc[1];
+		String parts[] = strUrl.split(":");
+		if(parts.length == 2) _addr = parts[0];
+		if(parts.length == 2) _port = parts[1];
 	}
 
 	public String getUrl(){
