@@ -27,7 +27,7 @@ public class SettingFra15 extends Fragment
         CompoundButton.OnCheckedChangeListener,
         View.OnClickListener,
         TextView.OnEditorActionListener,
-        Maru.P2EventListener
+        Maru.MaruEventListener
         {
 	static final String TAG = "S15";
 	/**
@@ -163,8 +163,8 @@ public class SettingFra15 extends Fragment
 		{
 			_p2PW.setOnEditorActionListener(this);
 		}
-		// Registered each time the view is built, so onP2Event can refresh these views.
-		_maru.setP2EventListener(this);
+		// Registered each time the view is built, so onMaruEvent can refresh these views.
+		_maru.setMaruEventListener(this);
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean b) 
@@ -227,13 +227,13 @@ public class SettingFra15 extends Fragment
 		}
 		return result;
 	}
-	/* Maru.P2EventListener */
+	/* Maru.MaruEventListener */
 	@Override
-	public void onP2Event(int eventid,int position) 
+	public void onMaruEvent(int eventid,int position) 
     {
 		// Every event, whatever eventid or position, rereads _maru into the views and shows the
 		// toast.
-		Log.v(TAG,"%% onP2Event() eventid=[" + eventid + "]");
+		Log.v(TAG,"%% onMaruEvent() eventid=[" + eventid + "]");
 		setData();
 		Toast.makeText(_activity,"Login しました",Toast.LENGTH_LONG).show();
 	}

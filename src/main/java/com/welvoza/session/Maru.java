@@ -25,29 +25,29 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class Maru implements BgPost.BgPostListener
 {
-	final static String	P2_HOST		= "2chv.tora3.net";
-	final static String	P2_loginPATH = "/futen.cgi";
+	final static String	MARU_HOST	= "2chv.tora3.net";
+	final static String	MARU_loginPATH = "/futen.cgi";
 	
 	private BgPost		_BgPost		= null;
 	private Handler		_handler	= null;
-	private P2EventListener	_listener   = null;
+	private MaruEventListener	_listener = null;
 	
 	final static String TAG 		= "Maru";  
     private static Context _context = null;
-    final static String P2_USE		= "MARU_USE";
-    final static String P2_ID		= "MARU_ID";
-    final static String P2_PW		= "MARU_PW";
-    final static String P2_DMDM		= "MARU_DMDM";
-    final static String P2_MDMD		= "MARU_MDMD";
-    final static String P2_PS		= "MARU_PS";
-    final static String P2_CID		= "MARU_CID";
-    final static String P2_CSRFID	= "MARU_CSRFID";
-    final static String P2_CIP		= "MARU_CIP";
+    final static String MARU_USE	= "MARU_USE";
+    final static String MARU_ID		= "MARU_ID";
+    final static String MARU_PW		= "MARU_PW";
+    final static String MARU_DMDM	= "MARU_DMDM";
+    final static String MARU_MDMD	= "MARU_MDMD";
+    final static String MARU_PS		= "MARU_PS";
+    final static String MARU_CID	= "MARU_CID";
+    final static String MARU_CSRFID	= "MARU_CSRFID";
+    final static String MARU_CIP	= "MARU_CIP";
     static boolean			_use		= false;
     static String			_DMDM		= "";
     static String			_MDMD		= "";
-    static String			_p2ID		= "";
-    static String			_p2PW		= "";
+    static String			_maruID		= "";
+    static String			_maruPW		= "";
     private static String	_cid		= "";
     private static String	_ps			= "";
     private static String	_csrfid		= "";
@@ -93,7 +93,7 @@ public class Maru implements BgPost.BgPostListener
 			_handler.post(new Runnable() {
 				@Override
 				public void run () {
-					_listener.onP2Event(800,300);
+					_listener.onMaruEvent(800,300);
 				}
 			});
 		}			
@@ -126,9 +126,9 @@ public class Maru implements BgPost.BgPostListener
 
 		return csrfid;
 	}
-	public void setP2EventListener(P2EventListener listener)
+	public void setMaruEventListener(MaruEventListener listener)
 	{
-		Log.w(TAG, "%% setP2EventListener");
+		Log.w(TAG, "%% setMaruEventListener");
 		_listener = listener;
 	}	
 	/**
@@ -140,10 +140,10 @@ public class Maru implements BgPost.BgPostListener
 		Log.v(TAG, "%% Login() ");
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("ID",_p2ID));
-		params.add(new BasicNameValuePair("PW",_p2PW));
+		params.add(new BasicNameValuePair("ID",_maruID));
+		params.add(new BasicNameValuePair("PW",_maruPW));
 		
-		_BgPost.postHttps("Shift_Jis", "", 0, P2_HOST, P2_loginPATH, null, params);
+		_BgPost.postHttps("Shift_Jis", "", 0, MARU_HOST, MARU_loginPATH, null, params);
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.putExtra("message", "Hello, BroadCast!");
@@ -157,7 +157,7 @@ public class Maru implements BgPost.BgPostListener
 		Save();
 		if(_listener != null)
 		{
-			_listener.onP2Event(100,200);
+			_listener.onMaruEvent(100,200);
 		}	
 	}
 	/**
@@ -168,18 +168,18 @@ public class Maru implements BgPost.BgPostListener
 	{
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_context);
 		SharedPreferences.Editor prefEditor = pref.edit();
-		prefEditor.putBoolean(P2_USE, _use);
-        String id = Base64.encodeToString(_p2ID.getBytes(), Base64.DEFAULT); 
-        String pw = Base64.encodeToString(_p2PW.getBytes(), Base64.DEFAULT); 
+		prefEditor.putBoolean(MARU_USE, _use);
+        String id = Base64.encodeToString(_maruID.getBytes(), Base64.DEFAULT); 
+        String pw = Base64.encodeToString(_maruPW.getBytes(), Base64.DEFAULT); 
 		Log.v(TAG, "%% Save() id = "+id);
-		prefEditor.putString(P2_ID,id);
-		prefEditor.putString(P2_PW,pw);
-		prefEditor.putString(P2_DMDM, _DMDM);
-		prefEditor.putString(P2_MDMD, _MDMD);
-		prefEditor.putString(P2_PS, _ps);
-		prefEditor.putString(P2_CID, _cid);
-		prefEditor.putString(P2_CSRFID, _csrfid);
-		prefEditor.putString(P2_CIP, _check_cip);
+		prefEditor.putString(MARU_ID,id);
+		prefEditor.putString(MARU_PW,pw);
+		prefEditor.putString(MARU_DMDM, _DMDM);
+		prefEditor.putString(MARU_MDMD, _MDMD);
+		prefEditor.putString(MARU_PS, _ps);
+		prefEditor.putString(MARU_CID, _cid);
+		prefEditor.putString(MARU_CSRFID, _csrfid);
+		prefEditor.putString(MARU_CIP, _check_cip);
 	    prefEditor.commit();
 	}
 	private static void Load()
@@ -189,42 +189,42 @@ public class Maru implements BgPost.BgPostListener
 	    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(_context);
 	    // Each read defaults to the field's current value, so a missing key leaves that field
 	    // unchanged.
-	    _use	= pref.getBoolean(P2_USE, _use);
-		id 		= pref.getString(P2_ID, id);
-		pw 		= pref.getString(P2_PW, pw);	
+	    _use	= pref.getBoolean(MARU_USE, _use);
+		id		= pref.getString(MARU_ID, id);
+		pw		= pref.getString(MARU_PW, pw);	
 		Log.v(TAG, "%% Load() id = "+id);
-		_DMDM 		= pref.getString(P2_DMDM, _DMDM);
-		_MDMD 		= pref.getString(P2_MDMD, _MDMD);
-		_ps 		= pref.getString(P2_PS, _ps);
-		_cid 		= pref.getString(P2_CID, _cid);
-		_csrfid 	= pref.getString(P2_CSRFID, _csrfid); 
-		_check_cip 	= pref.getString(P2_CIP, _check_cip);
-		_p2ID 		= new String( Base64.decode(id, Base64.DEFAULT) );
-		_p2PW 		= new String( Base64.decode(pw, Base64.DEFAULT) );
+		_DMDM		= pref.getString(MARU_DMDM, _DMDM);
+		_MDMD		= pref.getString(MARU_MDMD, _MDMD);
+		_ps			= pref.getString(MARU_PS, _ps);
+		_cid		= pref.getString(MARU_CID, _cid);
+		_csrfid		= pref.getString(MARU_CSRFID, _csrfid); 
+		_check_cip	= pref.getString(MARU_CIP, _check_cip);
+		_maruID		= new String( Base64.decode(id, Base64.DEFAULT) );
+		_maruPW		= new String( Base64.decode(pw, Base64.DEFAULT) );
 		
-	    Log.v(TAG, "%% Load() _p2ID = "+_p2ID);
+	    Log.v(TAG, "%% Load() _maruID = "+_maruID);
 	}
 	/**
 	 * setUse persists at once. The other setters change memory only until the next Save().
 	 */
 	public static void setUse(boolean use){_use = use;Save();}	
 	public static boolean	isUse()	{return _use;}
-	public static String getP2Host()
+	public static String getMaruHost()
 	{
-		return P2_HOST;
+		return MARU_HOST;
 	}
-	public static String getP2LoginPath()
+	public static String getMaruLoginPath()
 	{
-		return P2_loginPATH;
+		return MARU_loginPATH;
 	}
 	public static String getCsrfid()
 	{
 		return _csrfid;
 	}
-	public static void	setID(String id){_p2ID = id;}
-	public static void	setPW(String pw){_p2PW = pw;}
-	public static String	getID(){return _p2ID;}
-	public static String	getPW(){return _p2PW;}
+	public static void	setID(String id){_maruID = id;}
+	public static void	setPW(String pw){_maruPW = pw;}
+	public static String	getID(){return _maruID;}
+	public static String	getPW(){return _maruPW;}
 	public static String	getMDMD(){return _MDMD;}
 	public static String	getDMDM(){return _DMDM;}
 	public static String	getPs(){return _ps;}
@@ -250,10 +250,10 @@ public class Maru implements BgPost.BgPostListener
 		return ck;
 	}
 	
-	public interface P2EventListener
+	public interface MaruEventListener
 	{
 		public static final int EVENT_NONE = 1;
-		public void onP2Event(int eventId, int value);
+		public void onMaruEvent(int eventId, int value);
 	}
 
 }
