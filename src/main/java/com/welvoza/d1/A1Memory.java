@@ -129,8 +129,7 @@ public class A1Memory {
 
 		// 100 * a1f is computed in long before the cast, so large byte counts do not overflow. For
 		// example, 3 GB of 16 GB gives 300/16 = 18.
-		int ratio = (int)(100 * a1f / size);
-		return ratio;
+		return (int)(100 * a1f / size);
 	}
 	//      使っている容量割合
 	public static int UsedRatio(Context con, int place) {
@@ -228,16 +227,16 @@ public class A1Memory {
 		if(place == STORAGE_MAIN) {
 			File dd = new File(con.getApplicationInfo().dataDir);
 			String path0 = dd.getPath();
-			size += showSubDir("  ", path0);
+			size += getDirSize("  ", path0);
 			File de = new File("" + con.getCacheDir());
 			String path1 = de.getPath();
-			size += showSubDir("  ", path1);
+			size += getDirSize("  ", path1);
 		}
 		else
 		if(place == STORAGE_EXTE) {
 			// For the SD card only the A1Fox folder, as getStorageDirectory names it.
 			String path = "" + Environment.getExternalStorageDirectory() + "/A1Fox";
-			size += showSubDir("  ", path);
+			size += getDirSize("  ", path);
 		}
 		return size;
 	}
@@ -254,12 +253,10 @@ public class A1Memory {
 			// Data Directory《データディレクトリ》
 			// データベースやファイル、その他もろもろが置かれるディレクトリ。
 			// 各アプリケーションごとに割り当てられる /data/data/パッケージ名/ ディレクトリの事を指す。
-			String path = con.getApplicationInfo().dataDir; // /data/data/com.welvoza.a1
-			dn = path;
+			dn = con.getApplicationInfo().dataDir; // /data/data/com.welvoza.a1
 		}
 		else {
-			String path0 = "" + Environment.getExternalStorageDirectory();
-			dn = path0 + "/A1Fox";
+			dn = "" + Environment.getExternalStorageDirectory() + "/A1Fox";
 		}
 		return dn;
 	}
@@ -295,8 +292,8 @@ public class A1Memory {
 	 *  ストレージの情報をログに出す
 	 */
 	@SuppressWarnings("deprecation") // availableMemory()
-	public static void step1(Context act) {
-		Log.w(TAG,"%% step1()");
+	public static void logStorageInfo(Context act) {
+		Log.w(TAG,"%% logStorageInfo()");
 		File fd0 = act.getFilesDir();     // 内部ストレージ
 		File fd1 = act.getCacheDir();
 		Log.d(TAG,"%% act.getFilesDir(): " + fd0);
@@ -318,7 +315,7 @@ public class A1Memory {
 		// 外部ストレージの容量計算
 		{
 			File mm = new File(""+Environment.getExternalStorageDirectory());
-			long useSpace = showSubDir("  ", mm.getPath());
+			long useSpace = getDirSize("  ", mm.getPath());
 
 			long totalSpace  = mm.getTotalSpace ();
 			long usableSpace = mm.getUsableSpace();
@@ -360,7 +357,7 @@ public class A1Memory {
 	 * @param path
 	 * @return
 	 */
-	public static long showSubDir(String bias, String path) {
+	public static long getDirSize(String bias, String path) {
 		String addBias = bias + "-- ";
 		long size = 0;
 		if(path == null)
@@ -374,7 +371,7 @@ public class A1Memory {
 		else
 			for(File f : files)
 			{
-				size += showSubDir(addBias, f.getPath());
+				size += getDirSize(addBias, f.getPath());
 			}
 		return size;
 	}

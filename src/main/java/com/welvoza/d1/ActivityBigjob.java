@@ -199,7 +199,7 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 
 	// **************************
 	// 巡回板 追加
-	private void addJunkai2(Ch2Ita bd) {
+	private void addJunkai(Ch2Ita bd) {
 		if (bd == null)
 			return;
 		if (junkaiList == null)
@@ -473,11 +473,11 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 		Intent intent = getIntent();
 		// A missing JOB extra means 0. Only 2 starts the favorites patrol; any other value only
 		// sets the title.
-		int pid = intent.getIntExtra("JOB", 0);
-		Log.w("Bigjob", "%% onCreate() JOB=" + pid);
+		int job = intent.getIntExtra("JOB", 0);
+		Log.w("Bigjob", "%% onCreate() JOB=" + job);
 		android.support.v7.app.ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			switch (pid) {
+			switch (job) {
 			case 2: // お気に入り巡回
 				bar.setTitle("お気に入り一括巡回"); // 起動元で分岐
 				startOkiniPatrol();
@@ -561,7 +561,7 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 		try {
 			cursor = db.query(DatOkiniHelper.TBL_DAT_OKINI, new String[] { "type", "time", "subj", "url",
 					"pos", "okiniF", "summary", "pos3", "pos4", "pos5" }, "okiniF = ?",
-					new String[] { "1" }, null, null, "time desc", "100"); // 100スレに限定
+					new String[] { Ch2Dat.OKINI_ADD }, null, null, "time desc", "100"); // 100スレに限定
 
 			// 巡回板作成
 			if (cursor.moveToFirst()) {
@@ -578,7 +578,7 @@ public class ActivityBigjob extends android.support.v7.app.ActionBarActivity {
 
 					Ch2Ita bd = new Ch2Ita(this, application);
 					bd.setCh2Ita(application.getItaName(url), host, dat.getBrd());
-					this.addJunkai2(bd);
+					this.addJunkai(bd);
 					pos++;
 				} while (cursor.moveToNext());
 			}

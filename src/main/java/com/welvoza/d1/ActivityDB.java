@@ -116,11 +116,11 @@ public class ActivityDB extends ActionBarActivity {
 					cal.setTimeInMillis( c.getLong( 1 ) );
 					// Calendar.MONTH is zero-based, hence the +1. Minutes and seconds are not
 					// zero-padded, e.g. 9:5:3.
-					String tmp = cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DAY_OF_MONTH)
+					String dateTime = cal.get(Calendar.YEAR) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.DAY_OF_MONTH)
 					           + " " + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND)
 							;
 					dbStr +=       c.getString( 0 )                 // type
-							+ " " + tmp
+							+ " " + dateTime
 							+ "\n";
 					// 2 subj
 					dbStr += 		 " subject=" + c.getString( 2 )
