@@ -210,12 +210,10 @@ public class SettingFra10 extends Fragment implements
 			Log.v(TAG,"%% onClick() button22");
 			if(this._et21 != null) {
 				String hap = String.valueOf(this._et21.getText());
-				String toastStr;
 				// A HAP shorter than 30 characters only shows a toast and is not stored. Longer
 				// ones are displayed and saved through Kushiro.
 				if(hap.length() < 30) {
-					toastStr = "その HAP は短すぎやしないかい?";
-					Toast.makeText(_activity, toastStr, Toast.LENGTH_SHORT).show();
+					Toast.makeText(_activity, "その HAP は短すぎやしないかい?", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{

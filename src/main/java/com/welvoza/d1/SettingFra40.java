@@ -157,7 +157,7 @@ public class SettingFra40 extends Fragment
 			Log.v(TAG, "%% onClick() button1" );
 			// Preset: white text on black. The presets change only _tv1, _tv2 and _iroRes, never
 			// _iroResLink.
-			fore=0xFF_FF_FF_FF;back=0xFF_00_00_00;
+			fore=Color.WHITE;back=Color.BLACK;
 			_tv1.setTextColor(fore);_tv1.setBackgroundColor(back);
 			_tv2.setTextColor(fore);_tv2.setBackgroundColor(back);
 			_souko._iroRes.setColorFour(fore);_souko._iroRes.setColorBack(back);
@@ -165,7 +165,7 @@ public class SettingFra40 extends Fragment
 		case R.id.button2:
 			Log.v(TAG, "%% onClick() button2" );
 			// Preset: black text on white.
-			fore=0xFF_00_00_00;back=0xFF_FF_FF_FF;
+			fore=Color.BLACK;back=Color.WHITE;
 			_tv1.setTextColor(fore);_tv1.setBackgroundColor(back);
 			_tv2.setTextColor(fore);_tv2.setBackgroundColor(back);
 			_souko._iroRes.setColorFour(fore);_souko._iroRes.setColorBack(back);
@@ -173,7 +173,7 @@ public class SettingFra40 extends Fragment
 		case R.id.button3:
 			Log.v(TAG, "%% onClick() button3" );
 			// Preset: black text on a light grey (0xCC in each channel).
-			fore=0xFF_00_00_00;back=0xFF_CC_CC_CC;
+			fore=Color.BLACK;back=Color.LTGRAY;
 			_tv1.setTextColor(fore);_tv1.setBackgroundColor(back);
 			_tv2.setTextColor(fore);_tv2.setBackgroundColor(back);
 			_souko._iroRes.setColorFour(fore);_souko._iroRes.setColorBack(back);

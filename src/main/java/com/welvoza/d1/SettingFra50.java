@@ -153,15 +153,13 @@ public class SettingFra50 extends Fragment
     //==================================================
     @Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		ListView list = (ListView)parent;
 		// The item is kept by value, so the removal after the animation does not depend on the
 		// row's position.
-		final String item = (String)list.getItemAtPosition(position); 
+		final String item = (String)parent.getItemAtPosition(position); 
 		Log.d(TAG, "%% onItemLongClick() item="+item );
 		//---------------------------------------------
-		Activity act = getActivity();
 		// 選択された行をアニメーションさせ、終了後に削除
-		_anim1 = AnimationUtils.loadAnimation(act, R.anim.f40anim1);
+		_anim1 = AnimationUtils.loadAnimation(getActivity(), R.anim.f40anim1);
 		_anim1.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation a) {

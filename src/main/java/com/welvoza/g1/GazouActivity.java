@@ -193,7 +193,7 @@ public class GazouActivity extends FragmentActivity
 		_404list = new ArrayList<String>();
 		// is404 makes blocking network calls, and Android does not allow those on the main thread,
 		// so the check runs on its own thread. _404list is replaced before the thread starts.
-		Thread t = new Thread(new Runnable() { public void run() { check404x(); } }); t.start();
+		new Thread(new Runnable() { public void run() { check404x(); } }).start();
 	}
 	public void check404x()
 	{
@@ -498,7 +498,7 @@ public class GazouActivity extends FragmentActivity
 
 			if (_lavel != null)      { _lavel.setText( _activity._subject ); }
 			// For example, "3 / 12": this page's number over the current image count.
-			if (_gazouNum != null)   { String mes = page + " / " + _activity._cnt; _gazouNum.setText( mes ); }
+			if (_gazouNum != null)   { _gazouNum.setText( page + " / " + _activity._cnt ); }
 			if (_gazouUrl != null)   { _gazouUrl.setText( url ); }
 			if (_gazou != null)      {
 				if ( url.equals("") )
