@@ -9,7 +9,7 @@
 // and <workDir>/truststore.jks (password "standin") if missing, listens on 127.0.0.1 ports 80 and
 // 8080 (http, origin or proxy form) and 443 (https), prints READY, and appends one line per request
 // to <workDir>/requests.log: "<localPort> <METHOD> <request-target> <Host header>".
-// JDK 17 only, no libraries. The formats follow the app's clients and parsers (shared/spec/network.md).
+// JDK 17 only, no libraries. The formats follow the app's clients and parsers.
 //
 // Data (UTF-8 text, served in Shift_JIS): boards.txt ("category<TAB>host<TAB>board<TAB>name"),
 // boards/<host>/<board>/<key>.dat (live threads) and .../kako/<key>.dat (archived threads),
@@ -169,7 +169,7 @@ public class StandInServer {
         }
     }
 
-    /** Warns about board data the app would reject (see spec/network.md R1 and section 5.2). */
+    /** Warns about board data the app would reject. */
     static void checkBoards() throws IOException {
         for (Board b : boards()) {
             if (!CATEGORIES.contains(b.category)) {
