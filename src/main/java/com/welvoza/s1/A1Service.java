@@ -302,9 +302,9 @@ public class A1Service extends Service {
 
 		// Each line of the listing is one thread. Lines with fewer than two "<>" fields are
 		// skipped, and the 1-based line number is passed as the position.
-		String[] sprit = result.split("\n");
+		String[] lines = result.split("\n");
 		int sure_num = 0;
-		sure_num = (int) sprit.length;
+		sure_num = lines.length;
 
 		String host = ita.getHost();
 		String brd = ita.getBrd();
@@ -323,14 +323,14 @@ public class A1Service extends Service {
 
 		} else {
 			for (int i = 0; i < sure_num; i++) {
-				String[] abc = sprit[i].split("<>");
+				String[] fields = lines[i].split("<>");
 
-				if (abc.length >= 2) {
+				if (fields.length >= 2) {
 					Ch2Dat dat = new Ch2Dat(_context, _souko);
 					if (dat == null) {
 						Log.e(TAG, "%% dbUpdate() dat == null");
 					} else {
-						dat.setCh2DatSubjectTxt(i + 1, abc[1], abc[0].replaceAll("\\.dat", ""), host, brd);
+						dat.setCh2DatSubjectTxt(i + 1, fields[1], fields[0].replaceAll("\\.dat", ""), host, brd);
 
 					
 					ContentValues cv = new ContentValues();
@@ -541,10 +541,10 @@ public class A1Service extends Service {
 
 			// UTF-8 is used when Content-Type contains "UTF-8" in any case; anything else is read
 			// as Shift_JIS.
-			String encode = con.getHeaderField("Content-Type");
+			String contentType = con.getHeaderField("Content-Type");
 			String charSet = "Shift_Jis";
-			if (encode != null) {
-				if (encode.toUpperCase().contains("UTF-8")) {
+			if (contentType != null) {
+				if (contentType.toUpperCase().contains("UTF-8")) {
 					charSet = "UTF-8";
 				}
 			}
@@ -649,24 +649,24 @@ public class A1Service extends Service {
 	}
 
 
-	private void postNoty(String title1, String title2, String message) {
+	private void postNoty(String ticker, String title, String message) {
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-		notificationIntent2.setData(Uri.parse("https://play.google.com/store/search?q=2chA1Fox&c=apps"));
+		Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
+		notificationIntent.setData(Uri.parse("https://play.google.com/store/search?q=2chA1Fox&c=apps"));
 		// Tapping the notification opens a store search for the app.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent2, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		Notification notification = new NotificationCompat.Builder(this)
 		// アイコン
 		.setSmallIcon(R.drawable.ic_launcher)
 		// ステータスバーに出るテキスト
-		.setTicker(title1 + " _id=" + _id)
+		.setTicker(ticker + " _id=" + _id)
 		// 通知の時刻
 		.setWhen(System.currentTimeMillis())
 		// 通知パネルに出るテキスト(太字)
-		.setContentTitle(title2)
+		.setContentTitle(title)
 		// 通知パネルに出るテキスト
 		.setContentText(message)
 		// PendingIntentの取得

@@ -141,13 +141,13 @@ public class BgPost {
 		StringBuilder urlParamAC = new StringBuilder();
 
 		String text = "";
-		boolean isUrl1 = true;
+		boolean isFirst = true;
 
 		try {
 			for(int i=0; i<param.size(); i++){
 
-				if (isUrl1) {
-					isUrl1 = false;
+				if (isFirst) {
+					isFirst = false;
 				} else {
 					// パラメータ間の余白は%20ではなく+を使う。
 					text += "&";
@@ -386,13 +386,13 @@ public class BgPost {
 		StringBuilder urlParamAC = new StringBuilder();
 
 		String text = "";
-		boolean isUrl1 = true;
+		boolean isFirst = true;
 
 		try {
 			for(int i=0; i<param.size(); i++){
 
-				if (isUrl1) {
-					isUrl1 = false;
+				if (isFirst) {
+					isFirst = false;
 				} else {
 					// パラメータ間の余白は%20ではなく+を使う。
 					text += "&";
@@ -654,13 +654,13 @@ public class BgPost {
 	 */
 	private void saveCookie(String cookiesStr){
 
-		int iPON = cookiesStr.indexOf("[");
-		int iPON1 = cookiesStr.indexOf("=");
-		int iPON2 = cookiesStr.indexOf(";");
+		int bracketPos = cookiesStr.indexOf("[");
+		int equalsPos = cookiesStr.indexOf("=");
+		int valueEnd = cookiesStr.indexOf(";");
 		// 属性の無いクッキーは値が末尾まで続く
-		if(iPON2 < 0) iPON2 = cookiesStr.length();
-		String name = cookiesStr.substring(iPON+1, iPON1);
-		String value = cookiesStr.substring(iPON1+1, iPON2);
+		if(valueEnd < 0) valueEnd = cookiesStr.length();
+		String name = cookiesStr.substring(bracketPos+1, equalsPos);
+		String value = cookiesStr.substring(equalsPos+1, valueEnd);
 
 		if(name.equals("PON")){
 			_pon = value;

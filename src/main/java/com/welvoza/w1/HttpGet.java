@@ -86,12 +86,12 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         if (host != null && !host.equals("")) {
             fullDirName = A1Memory.makeFullDirName(_activity, host, brd);
         }
-        FileInputStream fis2 = null;
+        FileInputStream fis = null;
         try {
             File file = new File(fullDirName, fName);
-            fis2 = new FileInputStream(file);
-            size = fis2.available();
-            fis2.close();
+            fis = new FileInputStream(file);
+            size = fis.available();
+            fis.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "%% ●FileNotFoundException fName= " + fName);
             size = 0;
@@ -100,9 +100,9 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             e.printStackTrace();
             size = 0;
         } finally {
-            if (fis2 != null) {
+            if (fis != null) {
                 try {
-                    fis2.close();
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -191,10 +191,10 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                     }
                 }
 
-                String ll = con.getHeaderField("Content-Type");
+                String contentType = con.getHeaderField("Content-Type");
                 // A Content-Type containing "UTF-8", in any case, switches away from Shift_JIS.
                 // next2ch.net hosts are forced to Shift_JIS whatever they declare.
-                if (ll != null && ll.toUpperCase().contains("UTF-8")) {
+                if (contentType != null && contentType.toUpperCase().contains("UTF-8")) {
                     charSet = "UTF-8";
                 }
                 if (_host.contains("next2ch.net")) {
@@ -210,14 +210,14 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 }
 
                 //------ 取得 ------
-                InputStream in1 = null;
+                InputStream gzipIn = null;
                 InputStream in = null;
                 String result;
                 try {
                     in = con.getInputStream();
                     if (GZIP) {
-                        in1 = new GZIPInputStream(in);
-                        br = new BufferedReader(new InputStreamReader(in1, charSet));
+                        gzipIn = new GZIPInputStream(in);
+                        br = new BufferedReader(new InputStreamReader(gzipIn, charSet));
                     } else {
                         br = new BufferedReader(new InputStreamReader(in, charSet));
                     }
@@ -259,8 +259,8 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 } finally {
                     if (br != null)
                         br.close();
-                    if (in1 != null)
-                        in1.close();
+                    if (gzipIn != null)
+                        gzipIn.close();
                     if (in != null)
                         in.close();
                     if (con != null)
@@ -352,10 +352,10 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
             // A status line such as "HTTP/1.1 206 Partial Content" splits into three or more
             // tokens with the code second. Anything shorter leaves status at -1 and falls to the
             // default branch.
-            String[] abc = line.split(" ");
+            String[] statusParts = line.split(" ");
             int status = -1;
-            if (abc.length > 2) {
-                status = Integer.parseInt(abc[1]);
+            if (statusParts.length > 2) {
+                status = Integer.parseInt(statusParts[1]);
             }
             switch (status) {
                 // 200 falls through and is handled like 206.
@@ -367,7 +367,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                     // ヘッダー部を読み飛ばす
                     for (; line != null && (!HEAD || !line.equals("")); line = rd.readLine()) {
                         if (HEAD && line.startsWith("Content-Length: ")) {
-                            cLen = getCotentsLength(line);
+                            cLen = getContentLength(line);
                             // Without a Content-Length header cLen stays 1, and progress then
                             // reports 100 × characters read.
                             if (cLen < -1) {
@@ -383,11 +383,11 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                         // more data follows.
                         for (line = rd.readLine(); line != null && (ii == 1 || line.endsWith("<>")); ii++) {
                             s += line + "\n";
-                            long now = s.length();
+                            long charsRead = s.length();
                             // Progress compares decoded characters with a byte length. For
                             // example, 32768 characters of a 65537-byte body gives 49, and
                             // multi-byte Shift_JIS text makes the figure lag.
-                            int progress = (int) ((long) 100 * now / cLen);
+                            int progress = (int) (100 * charsRead / cLen);
                             // プログレス
                             publishProgress(new Integer[]{progress});
                             line = rd.readLine();
@@ -441,16 +441,16 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
     // dat 落ち
     private String datOchi(String host, String path) {
 
-        Ch2Dat d2 = new Ch2Dat(_activity, _souko);
-        String mSize = "dat 落ち";
-        d2.setCh2Dat(mSize, host, path);
-        String brd = d2.getBrd();
-        String key = d2.getKey();
+        Ch2Dat dat = new Ch2Dat(_activity, _souko);
+        String title = "dat 落ち";
+        dat.setCh2Dat(title, host, path);
+        String brd = dat.getBrd();
+        String key = dat.getKey();
         String s = "";
         s += "★A1Fox★ <>";
         s += "nanashi age<>";
         s += ("12/34/56 33:44:55 ID:Happy!!<>");
-        s += mSize + " <br>";
+        s += title + " <br>";
         s += "host=" + host + "<br>";
         s += "path=" + path + "<br>";
         s += ("<br>");
@@ -502,8 +502,8 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         s = s.replaceAll("&quot;", "\"");
 
         try {
-            File file2 = new File(fullDirName, file);
-            fos = new FileOutputStream(file2);
+            File outFile = new File(fullDirName, file);
+            fos = new FileOutputStream(outFile);
             osw = new OutputStreamWriter(fos, "UTF-8");
             w = new BufferedWriter(osw);
             w.write(s);
@@ -557,9 +557,9 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         Long endTime = System.currentTimeMillis();
         Log.e(TAG, "%% bbsMenu() Time read:" + (endTime - stratTime) + "ms");
 
-        String s0 = "";
-        String[] abc = String.valueOf(output).split("\n");
-        for (String line : abc) {
+        String menu = "";
+        String[] lines = String.valueOf(output).split("\n");
+        for (String line : lines) {
             // Lines under 10 characters and links to the listed sites are dropped before parsing.
             if (line.length() < 10 ||                // 空行等
                     line.contains("//www.") ||
@@ -573,7 +573,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 // doBBSmenu returns "" when neither pattern matches, so such lines are dropped
                 // here.
                 if (line.length() >= 2) {
-                    s0 += line;
+                    menu += line;
                 }
             }
         }
@@ -587,11 +587,11 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         fullDirName = A1Memory.makeFullDirName(_activity, host, brd);
         BufferedWriter w = null;
         try {
-            File file2 = new File(fullDirName, "bbsmenu1.html");
-            FileOutputStream fos = new FileOutputStream(file2);
+            File outFile = new File(fullDirName, "bbsmenu1.html");
+            FileOutputStream fos = new FileOutputStream(outFile);
             OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
             w = new BufferedWriter(out);
-            w.write(s0);
+            w.write(menu);
             w.flush();
             w.close();
         } catch (IOException e) {
@@ -607,7 +607,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         }
         endTime = System.currentTimeMillis();
         Log.e(TAG, "%% bbsMenu() Time end:" + (endTime - stratTime) + "ms");
-        return s0;
+        return menu;
     }// bbsMenu()
 
     //////////////////////////////////////////
@@ -647,11 +647,11 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
      * "Content-Length: 1234" gives 1234, parsed from everything after the first space. Text that
      * is not a number throws NumberFormatException.
      */
-    private long getCotentsLength(String s) {
+    private long getContentLength(String s) {
         int p = s.indexOf(" ");
         String b = s.substring(p + 1);
         return Long.parseLong(b);
-    }// getCotentsLength()
+    }// getContentLength()
 
     /////
     // バックグラウンド処理
