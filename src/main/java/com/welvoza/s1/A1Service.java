@@ -603,7 +603,6 @@ public class A1Service extends Service {
 	
 	private Ch2Ita decideBrd() {
 		
-		Ch2Ita rethita = null;
 		Ch2Ita ita = null;
 
 		String subject = "";
@@ -618,7 +617,7 @@ public class A1Service extends Service {
 			// set to now, so the next call takes the next-oldest board in turn.
 			Cursor c = db.query( targetTable,
 					new String[] { "type", "time1", "subj", "url", "path", "host", "brd" },
-					"okiniF = ?", new String[]{ "1" }, null, null,  "time1 asc", "1");
+					"okiniF = ?", new String[]{ Ch2Dat.OKINI_ADD }, null, null,  "time1 asc", "1");
 			// row != null  
 			boolean isNext = c.moveToFirst();		
 			while(isNext){
@@ -632,7 +631,6 @@ public class A1Service extends Service {
 			if( !subject.equals("")){
 				ita = new Ch2Ita( _context, _souko );
 				ita.setCh2Ita(subject, url);
-				rethita = ita;
 				
 				Long now = System.currentTimeMillis();
 				// 行を更新する
@@ -644,7 +642,7 @@ public class A1Service extends Service {
 		}
 		helper.close();
 		
-		return rethita;
+		return ita;
 
 	}
 

@@ -133,12 +133,10 @@ public class BgPost {
 
 		String postUrl  = "http://" + host + path;
 
-		Log.v("BgPost", "%%  post8() postUrl="+postUrl);
+		Log.v(TAG, "%%  post8() postUrl="+postUrl);
 
 		if(postUrl == null) return "";
 		else if(postUrl.equals("")) return "";
-
-		StringBuilder urlParamAC = new StringBuilder();
 
 		String text = "";
 		boolean isFirst = true;
@@ -160,7 +158,6 @@ public class BgPost {
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		urlParamAC.append(text);
 
 		URL url = null;
 		try {
@@ -202,7 +199,7 @@ public class BgPost {
 		// Any host whose name contains "tora3" gets a fixed User-Agent, an extra UA header and a
 		// fixed Referer in place of the post URL.
 		if (host.contains("tora3")) {
-			Log.v("BgPost", "%%  tora3 host="+host);
+			Log.v(TAG, "%%  tora3 host="+host);
 			con.setRequestProperty("User-Agent", "DOLIB/1.00");
 			con.setRequestProperty("X-2ch-UA", A1FOX_USER_AGENT);
 			con.setRequestProperty("Accept-Language", "jp");
@@ -218,7 +215,7 @@ public class BgPost {
 		// Content-Length counts chars, which equals bytes only because URLEncoder emits only
 		// ASCII. Example: name "a b" and value "é" in UTF-8 give "a+b=%C3%A9", which is 10 chars
 		// and 10 bytes.
-		con.setRequestProperty("Content-Length", ""+urlParamAC.length());
+		con.setRequestProperty("Content-Length", ""+text.length());
 		con.setRequestProperty("Connection", "close");
 
 		// Each stored cookie is appended as "NAME=value;". For example, with _pon "x" the header
@@ -377,13 +374,11 @@ public class BgPost {
 
 		String postUrl  = "https://" + host + path;
 
-		Log.v("BgPost", "%%  post8https() postUrl="+postUrl);
-		Log.v("BgPost", "%%  post8https() charSet="+charSet);
+		Log.v(TAG, "%%  post8https() postUrl="+postUrl);
+		Log.v(TAG, "%%  post8https() charSet="+charSet);
 
 		if(postUrl == null) return "";
 		else if(postUrl.equals("")) return "";
-
-		StringBuilder urlParamAC = new StringBuilder();
 
 		String text = "";
 		boolean isFirst = true;
@@ -405,7 +400,6 @@ public class BgPost {
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		urlParamAC.append(text);
 
 		URL url = null;
 		try {
@@ -443,7 +437,7 @@ public class BgPost {
 		con.setRequestProperty("Accept", "*/*");
 
 		if (host.contains("tora3")) {
-			Log.v("BgPost", "%%  tora3 host="+host);
+			Log.v(TAG, "%%  tora3 host="+host);
 			con.setRequestProperty("User-Agent", "DOLIB/1.00");
 			con.setRequestProperty("X-2ch-UA", A1FOX_USER_AGENT);
 			con.setRequestProperty("Accept-Language", "jp");
@@ -456,7 +450,7 @@ public class BgPost {
 
 		con.setRequestProperty("Content-Type",  "application/x-www-form-urlencoded");
 		con.setRequestProperty("Host",  host);
-		con.setRequestProperty("Content-Length", ""+urlParamAC.length());
+		con.setRequestProperty("Content-Length", ""+text.length());
 		con.setRequestProperty("Connection", "close");
 
 		String strCookie = P2.getCookieA();
@@ -532,7 +526,7 @@ public class BgPost {
 		int status = 0;
 		try {
 			status = con.getResponseCode();
-			Log.v("BgPost", "%%  status = "+status);
+			Log.v(TAG, "%%  status = "+status);
 
 			// Redirects are not followed, so a 3xx also lands in default and yields "".
 			switch (status) {
@@ -541,7 +535,7 @@ public class BgPost {
 					break;
 
 				default:
-					Log.e("BgPost", "%%  status = "+status+"  "+con.getResponseMessage());
+					Log.e(TAG, "%%  status = "+status+"  "+con.getResponseMessage());
 					con.disconnect();
 					return "";
 
@@ -561,7 +555,7 @@ public class BgPost {
 		}
 
 		// 戻り値の処理
-		Log.v("BgPost", "%% ヘッダーの取得");
+		Log.v(TAG, "%% ヘッダーの取得");
 
 		boolean GZIP = false;  //gzip圧縮されてたらtrue
 

@@ -172,7 +172,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
         String charSet = "Shift_Jis";
 
         switch (status) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
             case HttpURLConnection.HTTP_PARTIAL://部分応答です。 206 GET Rangeに応答
             {
                 Log.v(TAG, "%% ヘッダーの取得");
@@ -270,7 +270,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 Log.e(TAG, "%% getHTTPconnection() Time:" + (endTime - stratTime) + "ms" + " _page = " + _page);
                 return result;
             }
-            case 302:// dat落ちとして扱う
+            case HttpURLConnection.HTTP_MOVED_TEMP:// dat落ちとして扱う
             {
                 con.disconnect();
                 return datOchi(_host, _path);
@@ -389,7 +389,7 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                             // multi-byte Shift_JIS text makes the figure lag.
                             int progress = (int) (100 * charsRead / cLen);
                             // プログレス
-                            publishProgress(new Integer[]{progress});
+                            publishProgress(progress);
                             line = rd.readLine();
                         }
                     }
@@ -402,13 +402,11 @@ public class HttpGet extends AsyncTask<String, Integer, String> {
                 }
                 case HttpURLConnection.HTTP_MOVED_TEMP:// 302 dat落ちとして扱う
                     Log.v(TAG, "%%  302 Found dat落ち? OK  = " + line);
-                    s = datOchi(_host, _path);
-                    return s;
+                    return datOchi(_host, _path);
                 // 416 means the requested start lies beyond the server's copy, so there is nothing
                 // new to add.
                 case 416://指定した位置が範囲外
-                    s = "";
-                    return s;
+                    return "";
 
                 default:
                     Log.e(TAG, "%% Socket サーバーとの接続に失敗しました。 NG = " + line);
