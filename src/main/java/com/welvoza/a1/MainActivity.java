@@ -136,7 +136,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
     private void showCache() {
         String brd = Ch2Dat.extractMatchString("\\/([a-zA-Z0-9]+)\\/", Souko.BBS_MENU_PATH);
         if (isCached(Souko.BBS_MENU_HOST, brd, "bbsmenu1.html")) {
-            _fileRead.read4("UTF-8", "bbsmenu", "bbsmenu1.html", Souko.BBS_MENU_HOST, brd);
+            _fileRead.read("UTF-8", "bbsmenu", "bbsmenu1.html", Souko.BBS_MENU_HOST, brd);
         }
         DatOkiniHelper helper = new DatOkiniHelper(this, _souko);
         Ch2Dat dat = helper.getNewestDat();
@@ -144,7 +144,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
         if (dat != null && isCached(dat.getHost(), dat.getBrd(), dat.getCacheFile())) {
             _souko.setCurrentDat(dat);
             _souko.setCurrentDat(dat.getHost(), dat.getBrd(), dat.getKey());
-            _fileRead.read4(DAT_CHARSET, "pageDat", dat.getCacheFile(), dat.getHost(), dat.getBrd());
+            _fileRead.read(DAT_CHARSET, "pageDat", dat.getCacheFile(), dat.getHost(), dat.getBrd());
         }
     }
 
@@ -297,23 +297,23 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
 
     /**
      * 板を開く
-     * @param b true = 新しく選んだ (履歴に残し、キャッシュを先に出す) / false = 取り直すだけ
+     * @param newlyChosen true = 新しく選んだ (履歴に残し、キャッシュを先に出す) / false = 取り直すだけ
      */
-    public void setIta(String name, String url, boolean b) {
+    public void setIta(String name, String url, boolean newlyChosen) {
         Ch2Ita ita = new Ch2Ita(this, _souko);
         ita.setCh2Ita(name, url);
-        setIta(ita, b);
+        setIta(ita, newlyChosen);
     }
 
-    public void setIta(Ch2Ita ita, boolean b) {
+    public void setIta(Ch2Ita ita, boolean newlyChosen) {
         _souko._currentIta = ita;
         String file = ita.getBrd() + ".html";
-        if (b) {
+        if (newlyChosen) {
             DatOkiniHelper helper = new DatOkiniHelper(this, _souko);
             helper.AddIta(Ch2Dat.OKINI_KEEP, ita, Ch2Dat.NEW_TIME);
             helper.close();
             if (isCached(ita.getHost(), ita.getBrd(), file)) {
-                _fileRead.read4("UTF-8", "pageIta", file, ita.getHost(), ita.getBrd());
+                _fileRead.read("UTF-8", "pageIta", file, ita.getHost(), ita.getBrd());
             }
         }
         setA1Title(3, 18f, ColorStateList.valueOf(Color.BLACK), ita.getSubject());
@@ -322,16 +322,16 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
 
     /**
      * スレを開く。キャッシュがあればそれを出して新着だけ取る
-     * @param b2 履歴の時刻を更新するか (前後のスレへの移動では更新しない)
+     * @param updateTime 履歴の時刻を更新するか (前後のスレへの移動では更新しない)
      */
-    public void setDat(Ch2Dat dat, boolean b1, boolean b2) {
+    public void setDat(Ch2Dat dat, boolean b1, boolean updateTime) {
         _souko.setCurrentDat(dat);
         _souko.setCurrentDat(dat.getHost(), dat.getBrd(), dat.getKey());
         DatOkiniHelper helper = new DatOkiniHelper(this, _souko);
-        helper.AddDat(Ch2Dat.OKINI_KEEP, dat.getSubject(), dat.getUrl(), dat.getNoI(), b2);
+        helper.AddDat(Ch2Dat.OKINI_KEEP, dat.getSubject(), dat.getUrl(), dat.getNoI(), updateTime);
         helper.close();
         if (isCached(dat.getHost(), dat.getBrd(), dat.getCacheFile())) {
-            _fileRead.read4(DAT_CHARSET, "pageDat", dat.getCacheFile(), dat.getHost(), dat.getBrd());
+            _fileRead.read(DAT_CHARSET, "pageDat", dat.getCacheFile(), dat.getHost(), dat.getBrd());
             _souko.getMoreDat();
         } else {
             _souko.getAllDat();
@@ -433,7 +433,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
             } else {
                 // dat 落ちのお知らせはキャッシュにしない
                 if (!result.contains("2chDatOchi/host=")) {
-                    _fileRead.write4(false, DAT_CHARSET, host, file, brdOf(path), result);
+                    _fileRead.write(false, DAT_CHARSET, host, file, brdOf(path), result);
                 }
                 _souko.goTop(result, host, path);
             }
@@ -442,7 +442,7 @@ public class MainActivity extends ActionBarActivity implements SearchView.OnQuer
                 _souko.endDatLoad(this);
                 Dengon("新着はないみたい");
             } else {
-                _fileRead.write4(true, DAT_CHARSET, host, file, brdOf(path), result);
+                _fileRead.write(true, DAT_CHARSET, host, file, brdOf(path), result);
                 _souko.makePageMoreDat(result, host, path, true, 4);
             }
         } else if (page.equals("kotobaTop10")) {

@@ -272,7 +272,7 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 		}
 }
 	
-		public void onEvent(View v,int eventid,int position) { 
+		public void onEvent(View v,int eventid,int param) { 
 			switch(eventid){
 			// setIta is called only when busyItaLoad returns false. Event ids other than 2 and 3
 			// are ignored.

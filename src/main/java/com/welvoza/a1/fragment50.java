@@ -261,14 +261,14 @@ public class fragment50 extends Fragment
 					break;
 				}
 				// 板名取得
-				String url1 = _souko.getCurrentDat().getBrdUrl();
-				String name1 = _souko.getItaName(url1);
-				Log.w(TAG,"%% ●onItemClick nam1e = " + name1 );
+				String itaUrl = _souko.getCurrentDat().getBrdUrl();
+				String itaName = _souko.getItaName(itaUrl);
+				Log.w(TAG,"%% ●onItemClick nam1e = " + itaName );
 
 				// The board is opened only when no board load is in progress.
 				if(!_souko.busyItaLoad(mMainActivity)){
 					mMainActivity.setCurrentItemWithPush(4,3);
-					mMainActivity.setIta(name1, url1,true);
+					mMainActivity.setIta(itaName, itaUrl,true);
 				}
 			break;
 			case R.id.textViewB2:

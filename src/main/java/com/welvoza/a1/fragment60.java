@@ -80,7 +80,7 @@ public class fragment60 extends Fragment
 	}
 	
 	@Override
-	public void onEvent(View v, int eventid, int pos){
+	public void onEvent(View v, int eventid, int param){
 		
 	}
 

@@ -41,11 +41,11 @@ public class IroIro {
 				PreferenceManager.getDefaultSharedPreferences(_context);
 		final SharedPreferences.Editor prefEditor = pref.edit();
 
-		final String name1 = "IroIro" + "_" + _name + "_" + "Four";
-		final String name2 = "IroIro" + "_" + _name + "_" + "Back";
+		final String foreKey = "IroIro" + "_" + _name + "_" + "Four";
+		final String backKey = "IroIro" + "_" + _name + "_" + "Back";
 
-		prefEditor.putInt(name1, _colorFour);
-		prefEditor.putInt(name2, _colorBack);
+		prefEditor.putInt(foreKey, _colorFour);
+		prefEditor.putInt(backKey, _colorBack);
 
 		prefEditor.commit();
 	}
@@ -57,12 +57,12 @@ public class IroIro {
 		final SharedPreferences pref =
 				PreferenceManager.getDefaultSharedPreferences(_context);
 
-		final String name1 = "IroIro" + "_" + _name + "_" + "Four";
-		final String name2 = "IroIro" + "_" + _name + "_" + "Back";
+		final String foreKey = "IroIro" + "_" + _name + "_" + "Four";
+		final String backKey = "IroIro" + "_" + _name + "_" + "Back";
 
 		// Constructor colours are only fallbacks. A saved value always wins.
-		_colorFour = pref.getInt(name1, _colorFour);
-		_colorBack = pref.getInt(name2, _colorBack);
+		_colorFour = pref.getInt(foreKey, _colorFour);
+		_colorBack = pref.getInt(backKey, _colorBack);
 	}
 
 	public int getColorFour() {

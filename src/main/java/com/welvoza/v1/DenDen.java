@@ -55,11 +55,11 @@ public class DenDen
 		// Newest message goes first; above DENDEN (16) lines only the first 16 are kept, so a 17th
 		// message drops the oldest.
 		_den = mes + "\n" + _den;
-		String[] abc = _den.split("\n");
-		if( abc.length > DENDEN ){
+		String[] lines = _den.split("\n");
+		if( lines.length > DENDEN ){
 			_den = "";
 			for( int i=0; i<DENDEN; i++){
-				_den += abc[i]+"\n";
+				_den += lines[i]+"\n";
 			}
 		}
 	}

@@ -169,11 +169,11 @@ public class MmgWebView extends WebView
 			// NumberFormatException.
 			if(url.startsWith("a1fox://WelvoZa/")){
 				
-				String url2 = url.replace("a1fox://WelvoZa/","");
+				String resNo = url.replace("a1fox://WelvoZa/","");
 				View mview = (View)view.getParent();
 
 				if( _mwvEventListener != null ){
-					_mwvEventListener.onMwvEvent( view, 333, Integer.parseInt(url2) );
+					_mwvEventListener.onMwvEvent( view, 333, Integer.parseInt(resNo) );
 				}
 				
 			} else if(url.startsWith("a1fox://2chDatOchi/")){

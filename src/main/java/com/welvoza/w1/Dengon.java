@@ -70,7 +70,7 @@ public class Dengon {
 		}
 	}
 
-	public static void show3( int m1 , View v , String m ){
+	public static void show3( int id , View v , String m ){
 		if( v == null ){
 			Log.d ( TAG ,"DV%% ●Dengon.show(31) v == null");
 			return;
@@ -85,7 +85,7 @@ public class Dengon {
 			// The match is by simple class name only, so a ViewPager subclass with another name is
 			// walked past.
 			if( vv.getClass().getSimpleName().equals("ViewPager")){
-				show2( m1 , (ViewPager)vv , m);
+				show2( id , (ViewPager)vv , m);
 				return;
 			}
 			// The window's top view has no View parent: the lookup below starts there.
@@ -99,7 +99,7 @@ public class Dengon {
 			return;
 		}
 
-		TextView d = (TextView) vv.findViewById(m1 );
+		TextView d = (TextView) vv.findViewById(id );
 		if( d == null ){
 			Log.d ( TAG , "%% ●Dengon.show(33) d == null" );
 			return;
@@ -111,10 +111,10 @@ public class Dengon {
 	}
 
 	/**
-	 * Returns v itself or the nearest ancestor whose simple class name equals m0. Returns null if
-	 * none matches.
+	 * Returns v itself or the nearest ancestor whose simple class name equals className. Returns
+	 * null if none matches.
 	 */
-	public static View findParent( View v , String m0 ){
+	public static View findParent( View v , String className ){
 		View vv = v;
 		for(;;){
 			if(vv == null){
@@ -122,7 +122,7 @@ public class Dengon {
 			}
 			
 			String cl = vv.getClass().getSimpleName();
-			if( cl.equals(m0)){
+			if( cl.equals(className)){
 				return(vv);
 			}
 			
@@ -130,26 +130,24 @@ public class Dengon {
 			// Above the window's top view there is no View: nothing matched.
 			vv = (vp instanceof View) ? (View) vp : null;
 		}
-		Log.d ( TAG ,"%% ●findParent 見つからなかった = " + m0);
+		Log.d ( TAG ,"%% ●findParent 見つからなかった = " + className);
 		return(null);
 	}
 
 	public static void ShowRes( Context c , View v , CharSequence m ){
-		final int id = R.id.resPop2;
-		
 		if( v == null ){
 			Log.d ( TAG ,"%% ●Dengon.ShowRes() v == null");
 			return;
 		}
 		
-		//v を頭に cls = RelativeLayout であるParent を探す。	-> View vvv | null
-		View vvv = findParent( v , "RelativeLayout" );
-		if( vvv == null ){
-			Log.d ( TAG ,"%% ●Dengon.ShowRes() vvv == null");
+		//v を頭に cls = RelativeLayout であるParent を探す。	-> View parent | null
+		View parent = findParent( v , "RelativeLayout" );
+		if( parent == null ){
+			Log.d ( TAG ,"%% ●Dengon.ShowRes() parent == null");
 			return;
 		}
 
-		final TextView tv = (TextView)vvv.findViewById(id);
+		final TextView tv = (TextView)parent.findViewById(R.id.resPop2);
 		if( tv == null ){
 			Log.d ( TAG ,"%% ●Dengon.ShowRes() tv == null");
 			return;
@@ -222,6 +220,6 @@ public class Dengon {
 			return(null);
 		}
 		//親の親(RelativeLayout)から指定のViewをIDから得る。
-		return( (View)pp.findViewById(id));
+		return( pp.findViewById(id));
 	}
 }

@@ -33,15 +33,15 @@ public class FileRead {
 	/*
 	 * mode	"bbsmenu" / "pageIta" / "pageDat"
 	 */	
-	public void read4( String charset , String mode , String file, String host , String brd ) {
+	public void read( String charset , String mode , String file, String host , String brd ) {
 		Toast.makeText( _activity, "読み込み中 " + file , Toast.LENGTH_SHORT).show();
-		Log.d( TAG, "%% read4() charset = " + charset  + " file = " + file );
+		Log.d( TAG, "%% read() charset = " + charset  + " file = " + file );
 
 		String dir = "";
 		// _pd may be null here. Every later use checks for that first.
 		_pd = _activity.getProgressDialog();
 		if( _pd == null ){
-			Log.d( TAG, "bbs%% read4() _pd == null" );
+			Log.d( TAG, "bbs%% read() _pd == null" );
 		}
 
 		dir = A1Memory.makeFullDirName( _activity ,host,brd );
@@ -109,7 +109,7 @@ public class FileRead {
 		asyncFR.execute( mode , file , dir, host , brd );
 	}
 
-	public void write4( boolean append , String charset , String host , String file , String brd ,
+	public void write( boolean append , String charset , String host , String file , String brd ,
 			String content ) {
 
 		// Empty content starts no task and leaves any existing file as it is.

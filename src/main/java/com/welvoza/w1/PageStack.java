@@ -22,8 +22,8 @@ public class PageStack {
     }
 
     private void dump( String m ){
-    	boolean d = false;
-    	if(d){
+    	boolean debug = false;
+    	if(debug){
     		for(int ii = 0 ; ii < STACK_MAX ; ii ++ ){
     			Log.w( TAG , "%% " + m + " dump(" + ii + ")=" + stack[ii] );
     		}

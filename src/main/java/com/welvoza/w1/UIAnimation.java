@@ -18,22 +18,22 @@ public class UIAnimation {
      *
      * @param pAlpha   0-1
      ******************************************************************************/
-    static public void startAlpha(View pTarget, float pAlpha, long revtime) {
-        startAlpha(pTarget, pAlpha, revtime, 0, null);
+    static public void startAlpha(View pTarget, float pAlpha, long pDuration) {
+        startAlpha(pTarget, pAlpha, pDuration, 0, null);
     }
 
-    static public void startAlpha(View pTarget, float pAlpha, long revtime, long pWait) {
-        startAlpha(pTarget, pAlpha, revtime, pWait, null);
+    static public void startAlpha(View pTarget, float pAlpha, long pDuration, long pWait) {
+        startAlpha(pTarget, pAlpha, pDuration, pWait, null);
     }
 
-    static public void startAlpha(View pTarget, float pAlpha, long revtime, long pWait,
+    static public void startAlpha(View pTarget, float pAlpha, long pDuration, long pWait,
                                   Animation.AnimationListener pListener) {
 
         // Fades from fully opaque to pAlpha, so 0 fades out completely, and stays there. The fade
         // always starts at 1.0, whatever the view's current alpha.
         AlphaAnimation animation = new AlphaAnimation(1.0f, pAlpha);
         animation.setStartOffset(pWait);
-        animation.setDuration(revtime);
+        animation.setDuration(pDuration);
         animation.setFillAfter(true);
         if (pListener != null) {
             animation.setAnimationListener(pListener);
@@ -47,7 +47,7 @@ public class UIAnimation {
      * 画面表示制御
      ******************************************************************************/
     static public void
-    startTrans(View pTarget, boolean beforeOrAfter, boolean fillAfter, long revtime, Animation.AnimationListener run_next) {
+    startTrans(View pTarget, boolean fillBefore, boolean fillAfter, long pDuration, Animation.AnimationListener run_next) {
 
         // 移動先を判定する
         int from_x = 0, from_y = 0, to_x = 0, to_y = 0;
@@ -65,11 +65,11 @@ public class UIAnimation {
         // アニメーション開始
         Log.d(TAG, "DV%% ●startTrans (" + from_x + "," + from_y + ") -> (" + to_x + "," + to_y + ")");
         TranslateAnimation trans = new TranslateAnimation(from_x, to_x, from_y, to_y);
-        trans.setDuration(revtime);
+        trans.setDuration(pDuration);
         // Without fillAfter, the view snaps back to its laid-out position when the animation ends.
         trans.setFillAfter(fillAfter);
-        // beforeOrAfter decides whether the start offset is applied before the animation begins.
-        trans.setFillBefore(beforeOrAfter);
+        // fillBefore decides whether the start offset is applied before the animation begins.
+        trans.setFillBefore(fillBefore);
 
         if (run_next != null) {
             trans.setAnimationListener(run_next);
