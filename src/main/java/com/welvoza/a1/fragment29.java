@@ -174,7 +174,7 @@ public class fragment29 extends Fragment
         if(_tvDengon == null){
             Log.e(TAG,"_tvDengon == null");
         }
-        _parent = (View)v.findViewById(R.id.parent);
+        _parent = v.findViewById(R.id.parent);
         if(_parent == null){
             Log.e(TAG,"_parent == null");
         }

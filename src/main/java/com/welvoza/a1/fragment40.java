@@ -2,6 +2,7 @@ package com.welvoza.a1;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -108,7 +109,7 @@ public class fragment40 extends Fragment implements View.OnClickListener, MmgLis
 					_titleView.setText(_souko._currentIta.getSubject()+" 板");
 					}
 										
-					mMainActivity.setA1Title(3, 18f, ColorStateList.valueOf(0xff000000),_souko._currentIta.getSubject());
+					mMainActivity.setA1Title(3, 18f, ColorStateList.valueOf(Color.BLACK),_souko._currentIta.getSubject());
 				}else{
 					_titleView.setText("今取ってくるからねー");
 					}

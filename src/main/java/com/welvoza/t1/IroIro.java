@@ -2,6 +2,7 @@ package com.welvoza.t1;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -17,8 +18,8 @@ public class IroIro {
 	/**
 	 * Opaque white and opaque black in ARGB, used until the constructor or Load replaces them.
 	 */
-	int _colorFour = 0xFFFFFFFF;
-	int _colorBack = 0xFF000000;
+	int _colorFour = Color.WHITE;
+	int _colorBack = Color.BLACK;
 
 	public IroIro(Context context, String name, int colorFour, int colorBack) {
 		Log.e(TAG, "%% ■ IroIro() name=" + name +

@@ -140,9 +140,7 @@ public class MmgListView extends ListView
     	// With no listener the long click is not consumed.
     	if(_mlvEventListener == null) return false;
     	
-    	boolean ret = _mlvEventListener.onMoMoListItemLongClick(parent, view, pos, id);
-    	
-    	return ret;
+    	return _mlvEventListener.onMoMoListItemLongClick(parent, view, pos, id);
     }
 	
 	//######ItemClick

@@ -86,15 +86,11 @@ public class MmgWebView extends WebView
 		long downTime = event.getDownTime();
 		long eventTime = event.getEventTime();
 		float pressure = event.getPressure();
-		boolean ret = false;
-		
 		_gestureDetector.onTouchEvent(event);
 		
 		// The detector only observes; super.onTouchEvent still does the normal scrolling and link
 		// handling and supplies the result.
-		ret = super.onTouchEvent(event);
-		
-		return ret;
+		return super.onTouchEvent(event);
 	}
 
 	@Override

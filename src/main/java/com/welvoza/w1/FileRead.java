@@ -3,6 +3,7 @@ package com.welvoza.w1;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.welvoza.a1.MainActivity;
@@ -86,7 +87,7 @@ public class FileRead {
 					_souko.makePageDat( string , host , "/" + brd + "/dat/" + file , 
 						true , -1 , false );
 				}
-				_activity.setProgress( 10000 );
+				_activity.setProgress( Window.PROGRESS_END );
 				_activity.setProgressBarVisibility(false);
 				if( _pd != null ){
 					// Clearing _pd keeps later callbacks from touching the hidden dialog.
@@ -132,7 +133,7 @@ public class FileRead {
 	
 			@Override
             public void onPostExecute(String string, String p1 , String p2 , String fileName, String host,	String brd ) {
-				_activity.setProgress( 10000 );
+				_activity.setProgress( Window.PROGRESS_END );
 				_activity.setProgressBarVisibility(false);
 			}
 		
