@@ -64,7 +64,7 @@ public class Ch2Dat {
 	/**
 	 * The patterns are compiled lazily on first use and shared by all instances.
 	 */
-	private static Pattern		_patternResN			= null;
+	private static Pattern		_patternResN		= null;
 	private static Pattern		_patternSUM			= null;
 	private static Pattern		_patternDat			= null;
 	private static Pattern		_patternITA			= null;
